@@ -1,0 +1,48 @@
+package com.game.sdk.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.game.sdk.util.ResourceUtil;
+
+public class SafetyResult extends BaseDialog {
+    private String code;
+    private TextView tv_result;
+    private ImageView back;
+
+    public SafetyResult(Context context, String code) {
+        super(context, true);
+        this.code = code;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceUtil.getId(getContext(), "img_result_back")) {
+            dismiss();
+        }
+    }
+
+    @Override
+    protected void findViewById() {
+        tv_result = (TextView) findViewById("cs_bind_text");
+        back = (ImageView) findViewById("img_result_back");
+    }
+
+    @Override
+    protected void processLogic() {
+        tv_result.setText(code);
+    }
+
+    @Override
+    protected void setListener() {
+        back.setOnClickListener(this);
+    }
+
+    @Override
+    protected void loadLayout() {
+        setContentView("hj_safety_result");
+    }
+}
