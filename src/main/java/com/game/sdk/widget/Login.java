@@ -22,7 +22,7 @@ import com.game.sdk.application.GameApplication;
 import com.game.sdk.entity.Account;
 import com.game.sdk.entity.GameParams;
 import com.game.sdk.entity.LoginBean;
-import com.game.sdk.http.httplibrary.PersistentCookieStore;
+import com.loopj.android.http.PersistentCookieStore;
 import com.game.sdk.http.httplibrary.RequestParams;
 import com.game.sdk.http.progress.DefaultHttpProgress;
 import com.game.sdk.http.response.LoginResponse;
