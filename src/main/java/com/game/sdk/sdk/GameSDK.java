@@ -214,22 +214,17 @@ public class GameSDK {
     }
 
     /**
-     * pairs + game_id/time (空值除外), 签名 sign = MD5(key + 排序后的参数)
+     * pairs + game_id/time, 签名 sign = MD5(key + 排序后的参数)
      */
     private RequestParams signedParams(GameParams params, List<NameValuePair> pairs) {
         String time = (System.currentTimeMillis() + "").substring(0, 10);
         pairs.add(new BasicNameValuePair("game_id", params.getGameId()));
         pairs.add(new BasicNameValuePair("time", time));
-        // 空值不发送, 也不参与签名
-        List<NameValuePair> sent = new ArrayList<NameValuePair>();
         RequestParams requestParams = new RequestParams();
         for (NameValuePair pair : pairs) {
-            if (pair.getValue() != null) {
-                sent.add(pair);
-                requestParams.put(pair.getName(), pair.getValue());
-            }
+            requestParams.put(pair.getName(), pair.getValue());
         }
-        requestParams.put("sign", MD5.getMD5(params.getKey() + HashMapUtil.sort(sent)));
+        requestParams.put("sign", MD5.getMD5(params.getKey() + HashMapUtil.sort(pairs)));
         return requestParams;
     }
 }
