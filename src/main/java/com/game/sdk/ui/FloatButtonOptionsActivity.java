@@ -87,6 +87,9 @@ public class FloatButtonOptionsActivity extends BaseActivity {
     startService();
     bindService();
     mLoader = new ImageLoader(mContext);
+    initFragment();
+    mViewPager.setAdapter(new FloatButtonPagerAdapter(getSupportFragmentManager()));
+    mViewPager.setCurrentItem(mFloatMenuIndex);
     // Any other index leaves the title text from the layout unchanged.
     if (mFloatMenuIndex == ACCOUNT_MANAGER) {
       mTxtTitle.setText("\u8d26\u53f7\u7ba1\u7406");

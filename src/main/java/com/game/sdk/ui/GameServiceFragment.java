@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.game.sdk.util.Constant;
 import com.game.sdk.util.L;
 import com.game.sdk.util.ResourceUtil;
 
@@ -74,7 +75,7 @@ public class GameServiceFragment extends BaseFragment {
     public void run() {
       try {
         HttpClient httpClients = new DefaultHttpClient();
-        HttpGet localHttpGet = new HttpGet("");
+        HttpGet localHttpGet = new HttpGet(Constant.SERVICE_STATE);
         HttpResponse localHttpResponse = httpClients.execute(localHttpGet);
         // Only HTTP 200 is handled; any other status ends the thread without sending a message.
         if (localHttpResponse.getStatusLine().getStatusCode() == 200) {

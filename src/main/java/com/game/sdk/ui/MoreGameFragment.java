@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.game.sdk.application.GameApplication;
 import com.game.sdk.entity.GameParams;
+import com.game.sdk.util.Constant;
 import com.game.sdk.util.L;
 import com.game.sdk.util.ResourceUtil;
 
@@ -78,9 +79,8 @@ public class MoreGameFragment extends BaseFragment {
         public void run() {
             try {
                 HttpClient hc = new DefaultHttpClient();
-                // The request target is only the "game=" query text; the same value also goes in a
-                // "game" header.
-                String url = "game=" + mGameParams.getGame();
+                // GAME_GROUP with the "game=" query; the same value also goes in a "game" header.
+                String url = Constant.GAME_GROUP + "game=" + mGameParams.getGame();
 
                 HttpGet hg = new HttpGet(url);
                 hg.addHeader("game", mGameParams.getGame());

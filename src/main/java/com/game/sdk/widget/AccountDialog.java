@@ -141,6 +141,8 @@ public class AccountDialog extends AcBaseActivity {
 				// Recursion ends at once because the argument is non-null.
 				initAccount(lastLoginAccount);
 			}
+		} else {
+			mUsername.setText(account.getUserName());
 		}
 	}
 	@Override

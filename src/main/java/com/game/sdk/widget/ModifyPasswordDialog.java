@@ -14,6 +14,7 @@ import com.game.sdk.http.work.JHttpClient;
 import com.game.sdk.http.work.ProgressDataCallback;
 import com.game.sdk.util.ACache;
 import com.game.sdk.util.CommonUtil;
+import com.game.sdk.util.Constant;
 import com.game.sdk.util.L;
 import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.util.Security;
@@ -71,7 +72,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 		params.put("password1", repeatPassword);
 		params.put("password_old", oldPassword);
 		params.put("session_id", session_id);
-		JHttpClient.post(getContext(), "", params, BindPhoneNumberResponse.class, new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getContext(), "正在修改密码...")) {
+		JHttpClient.post(getContext(), Constant.MODIFY_PASSWORD, params, BindPhoneNumberResponse.class, new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getContext(), "正在修改密码...")) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,BindPhoneNumberResponse response) {
 				if(response.getState().equals("1")){

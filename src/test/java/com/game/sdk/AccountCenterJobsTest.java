@@ -1,0 +1,449 @@
+package com.game.sdk;
+
+import static com.game.sdk.SdkTestSupport.idleMainUntil;
+import static com.game.sdk.SdkTestSupport.latestDialog;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.game.example.ExampleGameActivity;
+import com.game.platform.PlatformServer;
+import com.game.sdk.download.service.DownloadService;
+import com.game.sdk.entity.Account;
+import com.game.sdk.ui.FloatButtonOptionsActivity;
+import com.game.sdk.util.ACache;
+import com.game.sdk.util.CommonUtil;
+import com.game.sdk.util.ResourceUtil;
+import com.game.sdk.util.SpUtil;
+import com.game.sdk.widget.AccountDialog;
+import com.game.sdk.widget.ButtonProgress;
+import com.game.sdk.widget.FloatMenuItem;
+import com.game.sdk.widget.FloatMenuManager;
+import com.game.sdk.widget.newpage.NewFloatMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Issue 7: the account center, the options screen and the download service. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCenterJobsTest {
+    private static final String USER = "player07", PWD = "secret07";
+    private Application app;
+    private PlatformServer server;
+    private ExampleGameActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        FloatMenuManager.getInstance().hideFloatMenu();
+        server = SdkTestSupport.startServer();
+        server.addAccount(USER, PWD, CommonUtil.getMobileIMIE(app));
+        // the game logs in through the SDK's login dialog, which saves the account
+        game = SdkTestSupport.startExample(server);
+        Dialog login = latestDialog();
+        type(login, "et_login_username", USER);
+        type(login, "et_login_password", PWD);
+        click(login, "btn_login_login");
+        assertTrue(idleMainUntil(() -> game.result.startsWith("login uid="), 5000));
+    }
+
+    @After
+    public void tearDown() {
+        FloatMenuManager.getInstance().hideFloatMenu();
+        server.stop();
+    }
+
+    // ---- account center ----
+
+    @Test
+    public void accountCenterBindsPhone() throws Exception {
+        View center = root(accountCenter(null));
+        assertEquals(USER, text(center, "tv_username"));
+        click(center, "bind_phone");
+        Dialog bind = latestDialog();
+        type(bind, "et_bindphone_phonenumber", "13800000007");
+        click(bind, "btn_bindphone_validatecode");
+        assertTrue(idleMainUntil(() -> server.lastSmsCode("13800000007") != null, 5000));
+        type(bind, "et_bindphone_validate", server.lastSmsCode("13800000007"));
+        click(bind, "btn_bindphone_bind");
+        assertTrue(idleMainUntil(() -> "恭喜绑定手机成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        assertEquals("13800000007", server.account(USER).get("phone"));
+        Dialog result = latestDialog();
+        click(center, "bind_phone");
+        assertEquals("已绑定手机", ShadowToast.getTextOfLatestToast());
+        assertSame(result, latestDialog());
+    }
+
+    @Test
+    public void accountCenterVerifiesId() throws Exception {
+        View center = root(accountCenter(null));
+        click(center, "cs_account_security");
+        Dialog bind = latestDialog();
+        type(bind, "et_bind_name", "张三");
+        type(bind, "et_bind_id_no", "11010519491231002X");
+        click(bind, "btn_bindemail_bind");
+        assertTrue(idleMainUntil(() -> "恭喜身份认证成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        assertEquals("true", server.account(USER).get("auth"));
+        click(center, "cs_account_security");
+        assertEquals("已实名认证", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accountCenterChangesPassword() throws Exception {
+        View center = root(accountCenter(null));
+        click(center, "bind_pwd");
+        Dialog change = latestDialog();
+        type(change, "txt_bind_old_pwd", PWD);
+        type(change, "et_bind_new_pwd", "changed07");
+        click(change, "btn_bindquestion_bind");
+        assertTrue(idleMainUntil(() -> "恭喜修改成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        assertEquals("changed07", server.account(USER).get("password"));
+        Account saved = savedAccount();
+        assertEquals(USER, saved.getUserName());
+        assertEquals("changed07", saved.getPassword());
+    }
+
+    @Test
+    public void accountCenterLogsOut() throws Exception {
+        assertTrue(floatButtonShown());
+        Activity center = accountCenter(null);
+        click(root(center), "cs_exit");
+        assertTrue(idleMainUntil(() -> "logout".equals(game.result), 5000));
+        assertTrue(center.isFinishing());
+        assertFalse(floatButtonShown());
+        assertNull(server.account(USER).get("token"));
+    }
+
+    @Test
+    public void accountCenterRejectsMistakes() throws Exception {
+        Activity center = accountCenter(null);
+        click(root(center), "bind_phone");
+        Dialog phone = latestDialog();
+        type(phone, "et_bindphone_phonenumber", "2380000000");
+        click(phone, "btn_bindphone_validatecode");
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        click(phone, "btn_bindphone_bind");
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(phone, "et_bindphone_phonenumber", "13800000007");
+        type(phone, "et_bindphone_validate", "000000");
+        click(phone, "btn_bindphone_bind");
+        assertTrue(idleMainUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(server.account(USER).get("phone"));
+
+        click(root(center), "cs_account_security");
+        Dialog id = latestDialog();
+        type(id, "et_bind_name", "张三");
+        type(id, "et_bind_id_no", "1234");
+        click(id, "btn_bindemail_bind");
+        assertTrue(idleMainUntil(() -> "姓名或身份证号码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("false", server.account(USER).get("auth"));
+
+        click(root(center), "bind_pwd");
+        Dialog pwd = latestDialog();
+        type(pwd, "et_bind_new_pwd", "changed07");
+        click(pwd, "btn_bindquestion_bind");
+        assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
+        type(pwd, "txt_bind_old_pwd", "wrong007");
+        click(pwd, "btn_bindquestion_bind");
+        assertTrue(idleMainUntil(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(PWD, savedAccount().getPassword());
+
+        Activity stale = accountCenter("not-the-token");
+        click(root(stale), "cs_exit");
+        assertTrue(idleMainUntil(() -> "登录已失效,请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(stale.isFinishing());
+        assertTrue(game.result.startsWith("login uid="));
+    }
+
+    // ---- options screen ----
+
+    @Test
+    public void optionsScreenOpensAtTabAndFollowsTabs() throws Exception {
+        FloatButtonOptionsActivity options = options(FloatMenuItem.GAME_SERVICE);
+        ViewPager pager = (ViewPager) find(root(options), "cs_floatbtn_vpager");
+        RadioGroup tabs = (RadioGroup) find(root(options), "cs_floatmenu_rgroup");
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(id("cs_floatmenu_game_service"), tabs.getCheckedRadioButtonId());
+        assertEquals("游戏客服", text(root(options), "txt_floatmenu_title"));
+        click(root(options), "cs_floatmenu_more_game");
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals(id("cs_floatmenu_account_manager"), tabs.getCheckedRadioButtonId());
+        // the options screen starts the download service and binds it
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(options.getService() != null);
+    }
+
+    @Test
+    public void accountManagerModifiesPassword() throws Exception {
+        click(root(options(FloatMenuItem.ACCOUNT_MANAGER)), "rlayout_accountmanager_modifypassword");
+        Dialog modify = latestDialog();
+        assertEquals(USER, text(modify, "txt_modifypwd_username"));
+        type(modify, "et_modifypwd_newpassword", "modified07");
+        type(modify, "et_modifypwd_repeatpassword", "modified07");
+        click(modify, "btn_modifypwd_modify");
+        assertTrue(idleMainUntil(() -> "修改密码成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        assertEquals("modified07", server.account(USER).get("password"));
+        assertEquals("modified07", savedAccount().getPassword());
+    }
+
+    @Test
+    public void accountManagerLogsOut() throws Exception {
+        FloatButtonOptionsActivity options = options(FloatMenuItem.ACCOUNT_MANAGER);
+        click(root(options), "btn_accountmanager_loginout");
+        assertEquals("logout", game.result);
+        assertFalse(floatButtonShown());
+        assertTrue(options.isFinishing());
+    }
+
+    @Test
+    public void gameServiceOpensOnlinePageWhenOnline() throws Exception {
+        server.setServiceState(1);
+        click(root(options(FloatMenuItem.GAME_SERVICE)), "rlayout_gameservice_online");
+        Intent page = nextStartedActivity(5000);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("www15.53kf.com", page.getData().getHost());
+    }
+
+    @Test
+    public void gameGroupStartsQqGroupWithKey() throws Exception {
+        server.setGroupKey("example", "GroupKey07");
+        click(root(options(FloatMenuItem.MORE_GAME)), "lv_moregame");
+        Intent qq = nextStartedActivity(5000);
+        assertEquals("mqqopensdkapi", qq.getData().getScheme());
+        assertTrue(qq.getDataString().endsWith("%26k%3DGroupKey07"));
+    }
+
+    @Test
+    public void hideItemRemovesFloatButtonAndKeepsChoice() throws Exception {
+        FloatMenuItem menu = floatMenuItem();
+        itemOf(menu, FloatMenuItem.HIDE_ICON).performClick();
+        Dialog ask = latestDialog();
+        CheckBox again = (CheckBox) find(root(ask), "close_float");
+        again.performClick();
+        again.performClick();
+        assertTrue(again.isChecked());
+        assertEquals("2", ACache.get(app).getAsString("float_close"));
+        click(ask, "btn_closefloatmenu_positive");
+        assertFalse(floatButtonShown());
+        itemOf(menu, FloatMenuItem.HIDE_ICON).performClick();
+        assertSame(ask, latestDialog());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void optionsScreenRejectsMistakes() throws Exception {
+        FloatButtonOptionsActivity options = options(FloatMenuItem.ACCOUNT_MANAGER);
+        click(root(options), "rlayout_accountmanager_modifypassword");
+        Dialog modify = latestDialog();
+        type(modify, "et_modifypwd_newpassword", "modified07");
+        type(modify, "et_modifypwd_repeatpassword", "modified08");
+        click(modify, "btn_modifypwd_modify");
+        assertEquals("新密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals(PWD, server.account(USER).get("password"));
+
+        server.setServiceState(0);
+        click(root(options(FloatMenuItem.GAME_SERVICE)), "rlayout_gameservice_online");
+        assertTrue(idleMainUntil(() -> "敬请期待".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        click(root(options(FloatMenuItem.MORE_GAME)), "lv_moregame"); // no group key for this game
+        assertNull(nextStartedActivity(1000));
+
+        FloatMenuItem menu = floatMenuItem();
+        itemOf(menu, FloatMenuItem.HIDE_ICON).performClick();
+        Dialog ask = latestDialog();
+        click(ask, "close_float"); // one tap keeps asking ("1")
+        click(ask, "btn_closefloatmenu_cancel");
+        assertTrue(floatButtonShown());
+        itemOf(menu, FloatMenuItem.HIDE_ICON).performClick();
+        assertTrue(latestDialog() != ask && latestDialog().isShowing());
+    }
+
+    // ---- download service ----
+
+    @Test
+    public void downloadSavesFileWithProgress() throws Exception {
+        byte[] content = randomBytes(300000);
+        String url = server.putFile("game07.apk", content);
+        AtomicInteger size = new AtomicInteger(), max = new AtomicInteger(), starts = new AtomicInteger();
+        options(FloatMenuItem.ACCOUNT_MANAGER).getService()
+                .download(url, (cur, total) -> { size.set(cur); max.set(total); }, starts::incrementAndGet);
+        assertTrue(idleMainUntil(() -> size.get() == content.length, 5000));
+        assertEquals(content.length, max.get());
+        assertEquals(1, starts.get());
+        File saved = new File(Environment.getExternalStorageDirectory(), "HJSDK1.0/game07.apk");
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void stopDownloadStopsAndLaterDownloadStartsAgain() throws Exception {
+        byte[] content = randomBytes(2000000);
+        String url = server.putFile("big07.apk", content);
+        DownloadService service = options(FloatMenuItem.ACCOUNT_MANAGER).getService();
+        AtomicInteger calls = new AtomicInteger(), size = new AtomicInteger(), starts = new AtomicInteger();
+        service.download(url, (cur, total) -> {
+            calls.incrementAndGet();
+            service.stopDownload(url);
+        }, null);
+        assertTrue(idleMainUntil(() -> calls.get() > 0, 5000));
+        Thread.sleep(300);
+        assertEquals(1, calls.get());
+        service.download(url, (cur, total) -> size.set(cur), starts::incrementAndGet);
+        assertTrue(idleMainUntil(() -> size.get() == content.length, 10000));
+        assertEquals(1, starts.get());
+    }
+
+    @Test
+    public void downloadOfMissingFileSavesNothing() throws Exception {
+        AtomicInteger calls = new AtomicInteger(), starts = new AtomicInteger();
+        options(FloatMenuItem.ACCOUNT_MANAGER).getService()
+                .download(server.getUrl() + "/files/none07.apk", (cur, total) -> calls.incrementAndGet(), starts::incrementAndGet);
+        assertTrue(idleMainUntil(() -> starts.get() == 1, 5000));
+        Thread.sleep(300);
+        assertEquals(0, calls.get());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "HJSDK1.0/none07.apk").exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void buttonProgressDrawsPercentage() {
+        ButtonProgress bar = new ButtonProgress(game);
+        bar.showPercentage();
+        bar.setMax(120);
+        bar.setProgress(37);
+        bar.layout(0, 0, 200, 40);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals("30%", drawn.getDrawnTextEvent(0).text);
+        assertEquals(200 * 37 / 120f, drawn.getDrawnRect(1).right, 0.01f);
+    }
+
+    // ---- helpers ----
+
+    private AccountDialog accountCenter(String token) {
+        Map<String, String> account = server.account(USER);
+        Intent intent = new Intent(app, AccountDialog.class)
+                .putExtra("token", token == null ? account.get("token") : token).putExtra("uid", account.get("uid"));
+        return Robolectric.buildActivity(AccountDialog.class, intent).setup().get();
+    }
+
+    /** The older float menu's popup, built as the float button builds its popup, shown on the left. */
+    private FloatMenuItem floatMenuItem() {
+        FloatMenuItem menu = new FloatMenuItem(game, FloatMenuItem.LEFT, WindowManager.LayoutParams.WRAP_CONTENT);
+        menu.showAtLocation(root(game), Gravity.LEFT, 0, 0);
+        return menu;
+    }
+
+    private static View itemOf(FloatMenuItem menu, int item) {
+        return ((ViewGroup) menu.getContentView()).getChildAt(item);
+    }
+
+    /** Taps the menu item and starts the activity it asks for, with the download service bindable. */
+    private FloatButtonOptionsActivity options(int item) throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        itemOf(floatMenuItem(), item).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FloatButtonOptionsActivity.class.getName(), intent.getComponent().getClassName());
+        FloatButtonOptionsActivity options = Robolectric.buildActivity(FloatButtonOptionsActivity.class, intent).setup().get();
+        idleMainUntil(() -> options.getService() != null, 1000);
+        return options;
+    }
+
+    private Intent nextStartedActivity(long timeoutMs) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleMainUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
+        return next[0];
+    }
+
+    private boolean floatButtonShown() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
+        return wm.getViews().stream().anyMatch(v -> v instanceof NewFloatMenu);
+    }
+
+    private Account savedAccount() {
+        return CommonUtil.getLastLoginAccount(SpUtil.getData(app, "loginfile"));
+    }
+
+    private static byte[] randomBytes(int n) {
+        byte[] b = new byte[n];
+        new Random(n).nextBytes(b);
+        return b;
+    }
+
+    private int id(String name) {
+        return ResourceUtil.getId(app, name);
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static View root(Dialog d) {
+        return d.getWindow().getDecorView();
+    }
+
+    private View find(View root, String name) {
+        return root.findViewById(id(name));
+    }
+
+    private String text(View root, String name) {
+        return ((TextView) find(root, name)).getText().toString();
+    }
+
+    private String text(Dialog d, String name) {
+        View v = find(root(d), name);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    private void type(Dialog d, String name, String value) {
+        ((TextView) find(root(d), name)).setText(value);
+    }
+
+    private void click(View root, String name) {
+        find(root, name).performClick();
+    }
+
+    private void click(Dialog d, String name) {
+        click(root(d), name);
+    }
+}
