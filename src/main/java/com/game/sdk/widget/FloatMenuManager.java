@@ -35,10 +35,8 @@ public class FloatMenuManager {
 
 		// Only one button exists at a time; later calls are ignored until hideFloatMenu clears it.
 		if (mFloatMenu == null) {
-			// sUid is passed before sDkToken here, the reverse of this method's own parameter
-			// order.
 			mFloatMenu = new NewFloatMenu(context, 
-					ResourceUtil.getDrawableId(context, "ic_suspend"), width, height, sUid, sDkToken);
+					ResourceUtil.getDrawableId(context, "ic_suspend"), width, height, sDkToken, sUid);
 			
 		}
 	}
