@@ -12,6 +12,7 @@ import com.game.sdk.entity.Account;
 import com.game.sdk.http.response.LoginResponse;
 import com.game.sdk.sdk.SDKCallback;
 import com.game.sdk.util.ResourceUtil;
+import com.game.sdk.widget.newpage.NewLoginDialog;
 
 /**
  * 自动登录对话框
@@ -148,6 +149,10 @@ public class AutoLoginDialog extends BaseDialog {
 	}
 
 	private void accessLoginDialog(boolean ret) {
-
+		NewLoginDialog loginDialog = new NewLoginDialog(getContext());
+		loginDialog.setLastLoginAccount(mLastLoginAccount);
+		loginDialog.setCallback(mCallback);
+		loginDialog.setIsAutoLogin(ret);
+		loginDialog.show();
 	}
 }
