@@ -5,7 +5,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sdk.adapter.LoginAccountAdapter;
+import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.ResourceUtil;
+import com.game.sdk.util.SpUtil;
 
 /**
  * An activity despite its name; it extends the dialog-sized BaseActivity.
@@ -44,7 +46,8 @@ public class AccountFindFragment extends BaseActivity {
 
     @Override
     protected void processLogic() {
-
+        mAdapter = new LoginAccountAdapter(this, CommonUtil.getAllAccount(SpUtil.getData(this, "loginfile")));
+        mLvLoginAccount.setAdapter(mAdapter);
     }
 
     @Override

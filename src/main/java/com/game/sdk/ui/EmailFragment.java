@@ -19,6 +19,7 @@ import com.game.sdk.http.work.JHttpClient;
 import com.game.sdk.http.work.ProgressDataCallback;
 import com.game.sdk.sdk.SDKCallback;
 import com.game.sdk.util.CommonUtil;
+import com.game.sdk.util.Constant;
 import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.AutoLoginDialog;
@@ -44,12 +45,14 @@ public class EmailFragment extends BaseFragment {
   private RelativeLayout mllyemailfind, mllyemailfind1;
 
   /**
-   * Only reads and trims the user name into mUserName; later steps then use this value instead of
-   * the one passed in the arguments.
+   * Reads and trims the user name into mUserName and, when it is correct, has the code sent; later
+   * steps then use this value instead of the one passed in the arguments.
    */
   private void getValidateCode() {
     mUserName = mEtUserName.getText().toString().trim();
-    CommonUtil.isUserNameCorrect(mUserName);
+    if (CommonUtil.isUserNameCorrect(mUserName)) {
+      sendValidateCodeToEmail();
+    }
   }
 
   /**
@@ -60,7 +63,7 @@ public class EmailFragment extends BaseFragment {
     RequestParams params = new RequestParams();
     params.put("do", "email");
     params.put("step", "3");
-    JHttpClient.post(getActivity(), "", params, BindPhoneNumberResponse.class,
+    JHttpClient.post(getActivity(), Constant.FIND_PASSWORD, params, BindPhoneNumberResponse.class,
         new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getActivity(),
             "\u6b63\u5728\u4e0b\u53d1\u9a8c\u8bc1\u7801...")) {
 
@@ -85,7 +88,7 @@ public class EmailFragment extends BaseFragment {
     // input.
     params.put("password", newPassword);
     params.put("password2", newPassword);
-    JHttpClient.post(getActivity(), "", params, BindPhoneNumberResponse.class,
+    JHttpClient.post(getActivity(), Constant.FIND_PASSWORD, params, BindPhoneNumberResponse.class,
         new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getActivity(),
             "\u6b63\u5728\u4fee\u6539\u5bc6\u7801...")) {
 
@@ -165,7 +168,7 @@ public class EmailFragment extends BaseFragment {
       params.put("do", "email");
       params.put("step", "4");
       params.put("captcha", code);
-      JHttpClient.post(getActivity(), "", params, BindPhoneNumberResponse.class,
+      JHttpClient.post(getActivity(), Constant.FIND_PASSWORD, params, BindPhoneNumberResponse.class,
           new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getActivity(),
               "\u6b63\u5728\u6821\u9a8c\u9a8c\u8bc1\u7801...")) {
 

@@ -83,8 +83,8 @@ public class GameFindPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void getExtraParams() {
-		// The key read here is "username", while the outgoing intent uses "userName".
-		mUserName = getIntent().getStringExtra("username");
+		// The same key "userName" that the outgoing intent uses.
+		mUserName = getIntent().getStringExtra("userName");
 	}
 
 }
