@@ -20,6 +20,7 @@ import com.game.sdk.util.Constant;
 import com.game.sdk.util.HashMapUtil;
 import com.game.sdk.util.L;
 import com.game.sdk.util.MD5;
+import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.AutoLoginDialog;
 import com.game.sdk.widget.EntryActivity;
 import com.game.sdk.widget.FloatMenuManager;
@@ -44,7 +45,7 @@ public class GameSDK {
     /** 注销监听, 由游戏设置 */
     public static LogoutListener listener;
     /** 平台设置: 客服QQ, 是否需要图片验证码("1") */
-    public String kfQq;
+    public String kfQq = "";
     public String imageCode;
 
     public interface LogoutListener {
@@ -87,6 +88,8 @@ public class GameSDK {
             }
         }
         ((GameApplication) context.getApplicationContext()).setGameParams(params);
+        // 登录框把账号存在包名前缀的文件里, 注册、找回等按 "loginfile" 读写: 指向同一个文件
+        SpUtil.saveData(context, "loginfile", params.getPackage_name().split("_")[0]);
         Constant.setServer(TextUtils.isEmpty(params.getJQServer()) ? Constants.URL : params.getJQServer());
 
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
