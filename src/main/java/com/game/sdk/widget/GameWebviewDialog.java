@@ -20,9 +20,11 @@ import com.game.sdk.entity.PayInfo;
 import com.game.sdk.http.httplibrary.RequestParams;
 import com.game.sdk.http.progress.DefaultHttpProgress;
 import com.game.sdk.http.response.BindPhoneNumberResponse;
+import com.game.sdk.http.response.LoginResponse;
 import com.game.sdk.http.work.JHttpClient;
 import com.game.sdk.http.work.ProgressDataCallback;
 import com.game.sdk.sdk.GameSDK;
+import com.game.sdk.sdk.SDKCallback;
 import com.game.sdk.util.AndroidBug5497Workaround;
 import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.Constant;
@@ -147,6 +149,18 @@ public class GameWebviewDialog extends BaseDialog {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.e("pay", url);
 				if (url.startsWith("xzsdkapi://login")) {
+					// 登录后记下 uid 和 token, 注销、角色和支付链接都用它们
+					GameSDK.defaultSDK().login(getContext(), new SDKCallback<LoginResponse>() {
+						@Override
+						public void onSuccess(int statusCode, LoginResponse data) {
+							login_uid = data.getData().getUid();
+							login_token = data.getData().getToken();
+						}
+
+						@Override
+						public void onFailure() {
+						}
+					});
 					return true;
 				} else if (url.startsWith("xzsdkapi://logout")) {
 					try {
