@@ -32,6 +32,7 @@ import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.util.SharedPreferenceUtil;
 import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.AgreementWebView;
+import com.game.sdk.sdk.GameSDK;
 import com.game.sdk.widget.AutoLoginDialog;
 import com.game.sdk.widget.FloatMenuManager;
 import com.game.sdk.widget.Login;
@@ -166,6 +167,9 @@ public class LoginJobsTest {
         assertEquals("login uid=" + server.account(name).get("uid"), game.result);
         assertEquals(pwd, server.account(name).get("password"));
         assertEquals(pwd, lastAccount(name).getPassword());
+        // the next login starts with the registered account
+        GameSDK.defaultSDK().login(game, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
     }
 
     @Test
