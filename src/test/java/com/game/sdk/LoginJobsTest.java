@@ -26,13 +26,13 @@ import com.game.example.ExampleGameActivity;
 import com.game.platform.PlatformServer;
 import com.game.sdk.entity.Account;
 import com.game.sdk.http.response.LoginResponse;
+import com.game.sdk.sdk.GameSDK;
 import com.game.sdk.sdk.SDKCallback;
 import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.util.SharedPreferenceUtil;
 import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.AgreementWebView;
-import com.game.sdk.sdk.GameSDK;
 import com.game.sdk.widget.AutoLoginDialog;
 import com.game.sdk.widget.FloatMenuManager;
 import com.game.sdk.widget.Login;
@@ -168,8 +168,19 @@ public class LoginJobsTest {
         assertEquals(pwd, server.account(name).get("password"));
         assertEquals(pwd, lastAccount(name).getPassword());
         // the next login starts with the registered account
-        GameSDK.defaultSDK().login(game, null);
+        final String[] again = {""};
+        GameSDK.defaultSDK().login(game, new SDKCallback<LoginResponse>() {
+            public void onSuccess(int statusCode, LoginResponse data) {
+                again[0] = data.getData().getUid();
+            }
+
+            public void onFailure() {
+                again[0] = "failed";
+            }
+        });
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
+        waitFor(() -> again[0].length() > 0);
+        assertEquals(server.account(name).get("uid"), again[0]);
     }
 
     @Test
