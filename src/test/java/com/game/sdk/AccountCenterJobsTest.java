@@ -1,10 +1,22 @@
 package com.game.sdk;
 
+import static com.game.sdk.SdkTestSupport.click;
+import static com.game.sdk.SdkTestSupport.find;
+import static com.game.sdk.SdkTestSupport.floatButton;
+import static com.game.sdk.SdkTestSupport.id;
 import static com.game.sdk.SdkTestSupport.idleMainUntil;
 import static com.game.sdk.SdkTestSupport.latestDialog;
+import static com.game.sdk.SdkTestSupport.logInWith;
+import static com.game.sdk.SdkTestSupport.root;
+import static com.game.sdk.SdkTestSupport.savedAccount;
+import static com.game.sdk.SdkTestSupport.startNext;
+import static com.game.sdk.SdkTestSupport.text;
+import static com.game.sdk.SdkTestSupport.type;
+import static com.game.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +37,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.game.example.ExampleGameActivity;
 import com.game.platform.PlatformServer;
@@ -34,13 +45,10 @@ import com.game.sdk.entity.Account;
 import com.game.sdk.ui.FloatButtonOptionsActivity;
 import com.game.sdk.util.ACache;
 import com.game.sdk.util.CommonUtil;
-import com.game.sdk.util.ResourceUtil;
-import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.AccountDialog;
 import com.game.sdk.widget.ButtonProgress;
 import com.game.sdk.widget.FloatMenuItem;
 import com.game.sdk.widget.FloatMenuManager;
-import com.game.sdk.widget.newpage.NewFloatMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,11 +83,8 @@ public class AccountCenterJobsTest {
         server.addAccount(USER, PWD, CommonUtil.getMobileIMIE(app));
         // the game logs in through the SDK's login dialog, which saves the account
         game = SdkTestSupport.startExample(server);
-        Dialog login = latestDialog();
-        type(login, "et_login_username", USER);
-        type(login, "et_login_password", PWD);
-        click(login, "btn_login_login");
-        assertTrue(idleMainUntil(() -> game.result.startsWith("login uid="), 5000));
+        logInWith(latestDialog(), USER, PWD);
+        waitFor(() -> game.result.startsWith("login uid="));
     }
 
     @After
@@ -100,10 +103,10 @@ public class AccountCenterJobsTest {
         Dialog bind = latestDialog();
         type(bind, "et_bindphone_phonenumber", "13800000007");
         click(bind, "btn_bindphone_validatecode");
-        assertTrue(idleMainUntil(() -> server.lastSmsCode("13800000007") != null, 5000));
+        waitFor(() -> server.lastSmsCode("13800000007") != null);
         type(bind, "et_bindphone_validate", server.lastSmsCode("13800000007"));
         click(bind, "btn_bindphone_bind");
-        assertTrue(idleMainUntil(() -> "恭喜绑定手机成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        waitFor(() -> "恭喜绑定手机成功".equals(text(latestDialog(), "cs_bind_text")));
         assertEquals("13800000007", server.account(USER).get("phone"));
         Dialog result = latestDialog();
         click(center, "bind_phone");
@@ -119,7 +122,7 @@ public class AccountCenterJobsTest {
         type(bind, "et_bind_name", "张三");
         type(bind, "et_bind_id_no", "11010519491231002X");
         click(bind, "btn_bindemail_bind");
-        assertTrue(idleMainUntil(() -> "恭喜身份认证成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        waitFor(() -> "恭喜身份认证成功".equals(text(latestDialog(), "cs_bind_text")));
         assertEquals("true", server.account(USER).get("auth"));
         click(center, "cs_account_security");
         assertEquals("已实名认证", ShadowToast.getTextOfLatestToast());
@@ -133,7 +136,7 @@ public class AccountCenterJobsTest {
         type(change, "txt_bind_old_pwd", PWD);
         type(change, "et_bind_new_pwd", "changed07");
         click(change, "btn_bindquestion_bind");
-        assertTrue(idleMainUntil(() -> "恭喜修改成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        waitFor(() -> "恭喜修改成功".equals(text(latestDialog(), "cs_bind_text")));
         assertEquals("changed07", server.account(USER).get("password"));
         Account saved = savedAccount();
         assertEquals(USER, saved.getUserName());
@@ -142,12 +145,12 @@ public class AccountCenterJobsTest {
 
     @Test
     public void accountCenterLogsOut() throws Exception {
-        assertTrue(floatButtonShown());
+        assertNotNull(floatButton());
         Activity center = accountCenter(null);
         click(root(center), "cs_exit");
-        assertTrue(idleMainUntil(() -> "logout".equals(game.result), 5000));
+        waitFor(() -> "logout".equals(game.result));
         assertTrue(center.isFinishing());
-        assertFalse(floatButtonShown());
+        assertNull(floatButton());
         assertNull(server.account(USER).get("token"));
     }
 
@@ -164,7 +167,7 @@ public class AccountCenterJobsTest {
         type(phone, "et_bindphone_phonenumber", "13800000007");
         type(phone, "et_bindphone_validate", "000000");
         click(phone, "btn_bindphone_bind");
-        assertTrue(idleMainUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.account(USER).get("phone"));
 
         click(root(center), "cs_account_security");
@@ -172,7 +175,7 @@ public class AccountCenterJobsTest {
         type(id, "et_bind_name", "张三");
         type(id, "et_bind_id_no", "1234");
         click(id, "btn_bindemail_bind");
-        assertTrue(idleMainUntil(() -> "姓名或身份证号码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "姓名或身份证号码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("false", server.account(USER).get("auth"));
 
         click(root(center), "bind_pwd");
@@ -182,12 +185,12 @@ public class AccountCenterJobsTest {
         assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
         type(pwd, "txt_bind_old_pwd", "wrong007");
         click(pwd, "btn_bindquestion_bind");
-        assertTrue(idleMainUntil(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PWD, savedAccount().getPassword());
 
         Activity stale = accountCenter("not-the-token");
         click(root(stale), "cs_exit");
-        assertTrue(idleMainUntil(() -> "登录已失效,请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "登录已失效,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stale.isFinishing());
         assertTrue(game.result.startsWith("login uid="));
     }
@@ -202,7 +205,7 @@ public class AccountCenterJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(id("cs_floatmenu_game_service"), tabs.getCheckedRadioButtonId());
         assertEquals("游戏客服", text(root(options), "txt_floatmenu_title"));
-        click(root(options), "cs_floatmenu_more_game");
+        find(root(options), "cs_floatmenu_more_game").performClick(); // a tab: the group hears it, no click listener
         assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals(id("cs_floatmenu_account_manager"), tabs.getCheckedRadioButtonId());
@@ -219,7 +222,7 @@ public class AccountCenterJobsTest {
         type(modify, "et_modifypwd_newpassword", "modified07");
         type(modify, "et_modifypwd_repeatpassword", "modified07");
         click(modify, "btn_modifypwd_modify");
-        assertTrue(idleMainUntil(() -> "修改密码成功".equals(text(latestDialog(), "cs_bind_text")), 5000));
+        waitFor(() -> "修改密码成功".equals(text(latestDialog(), "cs_bind_text")));
         assertEquals("modified07", server.account(USER).get("password"));
         assertEquals("modified07", savedAccount().getPassword());
     }
@@ -229,7 +232,7 @@ public class AccountCenterJobsTest {
         FloatButtonOptionsActivity options = options(FloatMenuItem.ACCOUNT_MANAGER);
         click(root(options), "btn_accountmanager_loginout");
         assertEquals("logout", game.result);
-        assertFalse(floatButtonShown());
+        assertNull(floatButton());
         assertTrue(options.isFinishing());
     }
 
@@ -262,7 +265,7 @@ public class AccountCenterJobsTest {
         assertTrue(again.isChecked());
         assertEquals("2", ACache.get(app).getAsString("float_close"));
         click(ask, "btn_closefloatmenu_positive");
-        assertFalse(floatButtonShown());
+        assertNull(floatButton());
         itemOf(menu, FloatMenuItem.HIDE_ICON).performClick();
         assertSame(ask, latestDialog());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -281,7 +284,7 @@ public class AccountCenterJobsTest {
 
         server.setServiceState(0);
         click(root(options(FloatMenuItem.GAME_SERVICE)), "rlayout_gameservice_online");
-        assertTrue(idleMainUntil(() -> "敬请期待".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "敬请期待".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         click(root(options(FloatMenuItem.MORE_GAME)), "lv_moregame"); // no group key for this game
@@ -292,7 +295,7 @@ public class AccountCenterJobsTest {
         Dialog ask = latestDialog();
         click(ask, "close_float"); // one tap keeps asking ("1")
         click(ask, "btn_closefloatmenu_cancel");
-        assertTrue(floatButtonShown());
+        assertNotNull(floatButton());
         itemOf(menu, FloatMenuItem.HIDE_ICON).performClick();
         assertTrue(latestDialog() != ask && latestDialog().isShowing());
     }
@@ -306,7 +309,7 @@ public class AccountCenterJobsTest {
         AtomicInteger size = new AtomicInteger(), max = new AtomicInteger(), starts = new AtomicInteger();
         options(FloatMenuItem.ACCOUNT_MANAGER).getService()
                 .download(url, (cur, total) -> { size.set(cur); max.set(total); }, starts::incrementAndGet);
-        assertTrue(idleMainUntil(() -> size.get() == content.length, 5000));
+        waitFor(() -> size.get() == content.length);
         assertEquals(content.length, max.get());
         assertEquals(1, starts.get());
         File saved = new File(Environment.getExternalStorageDirectory(), "HJSDK1.0/game07.apk");
@@ -323,7 +326,7 @@ public class AccountCenterJobsTest {
             calls.incrementAndGet();
             service.stopDownload(url);
         }, null);
-        assertTrue(idleMainUntil(() -> calls.get() > 0, 5000));
+        waitFor(() -> calls.get() > 0);
         Thread.sleep(300);
         assertEquals(1, calls.get());
         service.download(url, (cur, total) -> size.set(cur), starts::incrementAndGet);
@@ -336,7 +339,7 @@ public class AccountCenterJobsTest {
         AtomicInteger calls = new AtomicInteger(), starts = new AtomicInteger();
         options(FloatMenuItem.ACCOUNT_MANAGER).getService()
                 .download(server.getUrl() + "/files/none07.apk", (cur, total) -> calls.incrementAndGet(), starts::incrementAndGet);
-        assertTrue(idleMainUntil(() -> starts.get() == 1, 5000));
+        waitFor(() -> starts.get() == 1);
         Thread.sleep(300);
         assertEquals(0, calls.get());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "HJSDK1.0/none07.apk").exists());
@@ -382,9 +385,7 @@ public class AccountCenterJobsTest {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
         itemOf(floatMenuItem(), item).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(FloatButtonOptionsActivity.class.getName(), intent.getComponent().getClassName());
-        FloatButtonOptionsActivity options = Robolectric.buildActivity(FloatButtonOptionsActivity.class, intent).setup().get();
+        FloatButtonOptionsActivity options = startNext(FloatButtonOptionsActivity.class);
         idleMainUntil(() -> options.getService() != null, 1000);
         return options;
     }
@@ -395,55 +396,9 @@ public class AccountCenterJobsTest {
         return next[0];
     }
 
-    private boolean floatButtonShown() {
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
-        return wm.getViews().stream().anyMatch(v -> v instanceof NewFloatMenu);
-    }
-
-    private Account savedAccount() {
-        return CommonUtil.getLastLoginAccount(SpUtil.getData(app, "loginfile"));
-    }
-
     private static byte[] randomBytes(int n) {
         byte[] b = new byte[n];
         new Random(n).nextBytes(b);
         return b;
-    }
-
-    private int id(String name) {
-        return ResourceUtil.getId(app, name);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    private View find(View root, String name) {
-        return root.findViewById(id(name));
-    }
-
-    private String text(View root, String name) {
-        return ((TextView) find(root, name)).getText().toString();
-    }
-
-    private String text(Dialog d, String name) {
-        View v = find(root(d), name);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-    }
-
-    private void type(Dialog d, String name, String value) {
-        ((TextView) find(root(d), name)).setText(value);
-    }
-
-    private void click(View root, String name) {
-        find(root, name).performClick();
-    }
-
-    private void click(Dialog d, String name) {
-        click(root(d), name);
     }
 }

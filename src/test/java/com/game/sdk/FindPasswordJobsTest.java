@@ -1,34 +1,37 @@
 package com.game.sdk;
 
+import static com.game.sdk.SdkTestSupport.accountFile;
+import static com.game.sdk.SdkTestSupport.click;
+import static com.game.sdk.SdkTestSupport.id;
 import static com.game.sdk.SdkTestSupport.idleMainUntil;
 import static com.game.sdk.SdkTestSupport.latestDialog;
+import static com.game.sdk.SdkTestSupport.root;
+import static com.game.sdk.SdkTestSupport.startNext;
+import static com.game.sdk.SdkTestSupport.text;
+import static com.game.sdk.SdkTestSupport.type;
+import static com.game.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.game.example.ExampleGameActivity;
 import com.game.platform.PlatformServer;
-import com.game.sdk.application.GameApplication;
 import com.game.sdk.entity.Account;
 import com.game.sdk.ui.AccountFindFragment;
 import com.game.sdk.ui.FindPasswordActivity;
 import com.game.sdk.util.CommonUtil;
-import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.widget.FloatMenuManager;
 import com.game.sdk.widget.GameFindPasswordActivity;
 import com.game.sdk.widget.Login;
@@ -74,23 +77,23 @@ public class FindPasswordJobsTest {
         phoneAccountSavedOnDevice();
         Dialog login = latestDialog();
         assertTrue(login instanceof NewLoginDialog);
-        click(login.getWindow().getDecorView(), "txt_login_forget_password");
+        click(login, "txt_login_forget_password");
         Dialog find = latestDialog();
         assertTrue(find instanceof NewFindPasswordDialog);
-        View root = find.getWindow().getDecorView();
+        View root = root(find);
 
         requestSms(root, "btn_mobilefindpwd_validatecode");
         type(root, "et_mobilefindpwd_validatacode", server.lastSmsCode(PHONE));
         type(root, "et_mobilefindpwd_newpwd", "newpass2");
         click(root, "btn_mobilefindpwd_submit");
-        assertTrue(idleMainUntil(() -> latestDialog() instanceof NewLoginDialog && latestDialog().isShowing(), 5000));
+        waitFor(() -> latestDialog() instanceof NewLoginDialog && latestDialog().isShowing());
 
         assertEquals("newpass2", server.account(PHONE).get("password"));
         assertEquals("newpass2", CommonUtil.getLastLoginAccount(accountFile()).getPassword());
-        View back = latestDialog().getWindow().getDecorView();
+        View back = root(latestDialog());
         assertEquals(PHONE, text(back, "et_login_username"));
         click(back, "btn_login_login");
-        assertTrue(idleMainUntil(() -> game.result.startsWith("login uid="), 5000));
+        waitFor(() -> game.result.startsWith("login uid="));
     }
 
     @Test
@@ -101,7 +104,7 @@ public class FindPasswordJobsTest {
         latestDialog().dismiss();
         Login login = new Login(game);
         login.show();
-        View loginRoot = login.getWindow().getDecorView();
+        View loginRoot = root(login);
         type(loginRoot, "et_login_username", PHONE);
         click(loginRoot, "txt_login_forget_password");
 
@@ -112,7 +115,7 @@ public class FindPasswordJobsTest {
         type(page, "et_mobilefindpwd_validatacode", server.lastSmsCode(PHONE));
         type(page, "et_mobilefindpwd_newpwd", "newpass3");
         click(page, "btn_mobilefindpwd_submit");
-        assertTrue(idleMainUntil(activity::isFinishing, 5000));
+        waitFor(activity::isFinishing);
 
         assertEquals("newpass3", server.account(PHONE).get("password"));
         assertTrue(login.isShowing());
@@ -132,11 +135,11 @@ public class FindPasswordJobsTest {
         assertEquals("player01", text(page, "et_emailfindpwd_username"));
 
         click(page, "btn_emailfindpwd_validatecode");
-        assertTrue(idleMainUntil(() -> server.lastEmailCode() != null, 5000));
+        waitFor(() -> server.lastEmailCode() != null);
         type(page, "et_emailfindpwd_validatacode", server.lastEmailCode());
         type(page, "et_emailfindpwd_newpwd", "newpass4");
         click(page, "btn_emailfindpwd_submit");
-        assertTrue(idleMainUntil(activity::isFinishing, 5000));
+        waitFor(activity::isFinishing);
 
         assertEquals("newpass4", server.account("player01").get("password"));
         assertEquals("newpass4", CommonUtil.getLastLoginAccount(accountFile()).getPassword());
@@ -152,7 +155,7 @@ public class FindPasswordJobsTest {
         type(page, "et_questionfindpwd_answer", "rice");
         type(page, "et_questionfindpwd_newpassword", "newpass5");
         click(page, "btn_questionfindpwd_submit");
-        assertTrue(idleMainUntil(activity::isFinishing, 5000));
+        waitFor(activity::isFinishing);
 
         assertEquals("newpass5", server.account("player02").get("password"));
         assertEquals("newpass5", CommonUtil.getLastLoginAccount(accountFile()).getPassword());
@@ -165,14 +168,14 @@ public class FindPasswordJobsTest {
         Intent intent = new Intent(game, GameFindPasswordActivity.class).putExtra("userName", "player02");
         GameFindPasswordActivity chooser = Robolectric.buildActivity(GameFindPasswordActivity.class, intent).setup().get();
 
-        click(chooser.getWindow().getDecorView(), "im_forget_name");
+        click(root(chooser), "im_forget_name");
         AccountFindFragment accounts = startNext(AccountFindFragment.class);
         ListView list = (ListView) accounts.findViewById(id("lv_accountfind_account"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("player01", ((Account) list.getAdapter().getItem(0)).getUserName());
         assertTrue(SdkTestSupport.describe(list).contains("player02"));
 
-        click(chooser.getWindow().getDecorView(), "im_forget_password");
+        click(root(chooser), "im_forget_password");
         FindPasswordActivity find = startNext(FindPasswordActivity.class);
         assertEquals("player02", text(page(find, 1), "et_questionfindpwd_username"));
     }
@@ -182,8 +185,8 @@ public class FindPasswordJobsTest {
     @Test
     public void phoneDialogShowsItsMessages() throws Exception {
         phoneAccountSavedOnDevice();
-        click(latestDialog().getWindow().getDecorView(), "txt_login_forget_password");
-        View root = latestDialog().getWindow().getDecorView();
+        click(latestDialog(), "txt_login_forget_password");
+        View root = root(latestDialog());
         click(root, "btn_mobilefindpwd_submit");
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         type(root, "et_mobilefindpwd_username", PHONE);
@@ -199,7 +202,7 @@ public class FindPasswordJobsTest {
         type(root, "et_mobilefindpwd_validatacode", wrong);
         type(root, "et_mobilefindpwd_newpwd", "newpass2");
         click(root, "btn_mobilefindpwd_submit");
-        assertTrue(idleMainUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("oldpass1", server.account(PHONE).get("password"));
     }
 
@@ -219,11 +222,11 @@ public class FindPasswordJobsTest {
 
         type(page, "et_emailfindpwd_username", "player01");
         click(page, "btn_emailfindpwd_validatecode");
-        assertTrue(idleMainUntil(() -> server.lastEmailCode() != null, 5000));
+        waitFor(() -> server.lastEmailCode() != null);
         type(page, "et_emailfindpwd_validatacode", "x" + server.lastEmailCode());
         type(page, "et_emailfindpwd_newpwd", "newpass4");
         click(page, "btn_emailfindpwd_submit");
-        assertTrue(idleMainUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("oldpass1", server.account("player01").get("password"));
     }
 
@@ -240,7 +243,7 @@ public class FindPasswordJobsTest {
 
         type(page, "et_questionfindpwd_newpassword", "newpass5");
         click(page, "btn_questionfindpwd_submit");
-        assertTrue(idleMainUntil(() -> "密保问题或答案错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "密保问题或答案错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("oldpass1", server.account("player02").get("password"));
         assertFalse(activity.isFinishing());
     }
@@ -258,15 +261,10 @@ public class FindPasswordJobsTest {
         CommonUtil.saveLoginAccount(game, name, "oldpass1", accountFile());
     }
 
-    /** The file the login dialogs save to: the package name up to the first "_". */
-    private String accountFile() {
-        return ((GameApplication) game.getApplicationContext()).getGameParams().getPackage_name().split("_")[0];
-    }
-
     private void requestSms(View root, String button) throws InterruptedException {
         type(root, "et_mobilefindpwd_username", PHONE);
         click(root, button);
-        assertTrue(idleMainUntil(() -> server.lastSmsCode(PHONE) != null, 5000));
+        waitFor(() -> server.lastSmsCode(PHONE) != null);
     }
 
     /** The question page, reached through its radio button, with a question chosen from the popup. */
@@ -294,32 +292,10 @@ public class FindPasswordJobsTest {
         return Robolectric.buildActivity(FindPasswordActivity.class, intent).setup().get();
     }
 
-    private <T extends Activity> T startNext(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** A pager page by the tag FragmentPagerAdapter gives it. */
     private static View page(FragmentActivity activity, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         int pager = id("cs_vpager");
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position).getView();
-    }
-
-    private static int id(String name) {
-        return ResourceUtil.getId(RuntimeEnvironment.getApplication(), name);
-    }
-
-    private static void type(View root, String name, String text) {
-        ((EditText) root.findViewById(id(name))).setText(text);
-    }
-
-    private static String text(View root, String name) {
-        return ((TextView) root.findViewById(id(name))).getText().toString();
-    }
-
-    private static void click(View root, String name) {
-        assertTrue(name, root.findViewById(id(name)).performClick());
     }
 }

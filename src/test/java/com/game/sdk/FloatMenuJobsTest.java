@@ -1,7 +1,14 @@
 package com.game.sdk;
 
-import static com.game.sdk.SdkTestSupport.idleMainUntil;
+import static com.game.sdk.SdkTestSupport.click;
+import static com.game.sdk.SdkTestSupport.find;
+import static com.game.sdk.SdkTestSupport.floatButton;
 import static com.game.sdk.SdkTestSupport.latestDialog;
+import static com.game.sdk.SdkTestSupport.logInWith;
+import static com.game.sdk.SdkTestSupport.savedAccount;
+import static com.game.sdk.SdkTestSupport.text;
+import static com.game.sdk.SdkTestSupport.type;
+import static com.game.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -20,15 +26,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.game.example.ExampleGameActivity;
 import com.game.platform.PlatformServer;
 import com.game.sdk.util.CommonUtil;
-import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.util.SharedPreferenceUtil;
-import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.FloatMenuManager;
 import com.game.sdk.widget.SafetyResult;
 import com.game.sdk.widget.newpage.NewBindIdDialog;
@@ -45,10 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -78,7 +78,7 @@ public class FloatMenuJobsTest {
     @Test
     public void floatingButton() throws Exception {
         logIn();
-        NewFloatMenu button = button();
+        NewFloatMenu button = floatButton();
         int screen = game.getResources().getDisplayMetrics().widthPixels, w = button.getWidth();
         assertEquals(0, button.getParams().x);
         assertEquals(CommonUtil.getHeightMetrics(game) / 3, button.getParams().y);
@@ -100,7 +100,7 @@ public class FloatMenuJobsTest {
         assertEquals(0f, button.getAlpha(), 0f);
         ViewGroup items = (ViewGroup) pop.getContentView();   // right side: close item last
         assertEquals(find(items, "iv_nfli_close"), items.getChildAt(items.getChildCount() - 1));
-        find(items, "iv_nfli_close").performClick();
+        click(items, "iv_nfli_close");
         assertFalse(pop.isShowing());
         assertEquals(1f, button.getAlpha(), 0f);
 
@@ -112,7 +112,7 @@ public class FloatMenuJobsTest {
         assertEquals(find(items, "iv_nfli_close"), items.getChildAt(0));
 
         FloatMenuManager.getInstance().hideFloatMenu();
-        assertNull(button());
+        assertNull(floatButton());
     }
 
     @Test
@@ -120,10 +120,10 @@ public class FloatMenuJobsTest {
         logIn();
         Dialog d = menu("tv_nfli_edit_psw", NewEditPswDialog.class);
         fillPasswords(d, PWD, "newpass1", "newpass1");
-        assertTrue(idleMainUntil(() -> "恭喜修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "恭喜修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isShowing());
         assertEquals("newpass1", server.account(USER).get("password"));
-        assertEquals("newpass1", CommonUtil.getLastLoginAccount(SpUtil.getData(game, "loginfile")).getPassword());
+        assertEquals("newpass1", savedAccount().getPassword());
     }
 
     @Test
@@ -131,10 +131,10 @@ public class FloatMenuJobsTest {
         logIn();
         Dialog d = menu("tv_nfli_bind_phone", NewBindPhoneDialog.class);
         String code = requestCode(d);
-        ((EditText) find(d, "et_bindphone_validate")).setText(code);
-        find(d, "btn_bindphone_bind").performClick();
-        assertTrue(idleMainUntil(() -> latestDialog() instanceof SafetyResult, 5000));
-        assertEquals("恭喜绑定手机成功", ((TextView) find(latestDialog(), "cs_bind_text")).getText().toString());
+        type(d, "et_bindphone_validate", code);
+        click(d, "btn_bindphone_bind");
+        waitFor(() -> latestDialog() instanceof SafetyResult);
+        assertEquals("恭喜绑定手机成功", text(latestDialog(), "cs_bind_text"));
         assertEquals(true, SharedPreferenceUtil.getPreference(game, "phone", false));
         assertEquals(PHONE, server.account(USER).get("phone"));
 
@@ -148,16 +148,16 @@ public class FloatMenuJobsTest {
     public void realName() throws Exception {
         logIn();
         Dialog d = menu("tv_nfli_real_name", NewBindIdDialog.class);
-        ((EditText) find(d, "et_bind_name")).setText("张三");
-        ((EditText) find(d, "et_bind_id_no")).setText("11010119900307123X");
-        find(d, "btn_bindemail_bind").performClick();
-        assertTrue(idleMainUntil(() -> "恭喜身份认证成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        type(d, "et_bind_name", "张三");
+        type(d, "et_bind_id_no", "11010119900307123X");
+        click(d, "btn_bindemail_bind");
+        waitFor(() -> "恭喜身份认证成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isShowing());
         assertEquals(true, SharedPreferenceUtil.getPreference(game, "auth", false));
         assertEquals("true", server.account(USER).get("auth"));
 
         chooseItem("tv_nfli_real_name");
-        assertTrue(idleMainUntil(() -> "已实名认证".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "已实名认证".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, shown(NewBindIdDialog.class));
     }
 
@@ -165,10 +165,10 @@ public class FloatMenuJobsTest {
     public void switchAccount() throws Exception {
         logIn();
         Dialog d = menu("tv_nfli_change", NewSwitchAccountDialog.class);
-        find(d, "tv_nsa_true").performClick();
-        assertTrue(idleMainUntil(() -> "logout".equals(game.result), 5000));
+        click(d, "tv_nsa_true");
+        waitFor(() -> "logout".equals(game.result));
         assertFalse(d.isShowing());
-        assertNull(button());
+        assertNull(floatButton());
         assertNull(server.account(USER).get("token"));
     }
 
@@ -177,8 +177,8 @@ public class FloatMenuJobsTest {
         server.setKfQq("800012345");
         logIn();
         Dialog d = menu("tv_nfli_service", NewContactUsDialog.class);
-        assertEquals("客服QQ\t\t800012345", ((TextView) find(d, "tv_ncu_qq")).getText().toString());
-        find(d, "btn_ncu_contact").performClick();
+        assertEquals("客服QQ\t\t800012345", text(d, "tv_ncu_qq"));
+        click(d, "btn_ncu_contact");
         Intent qq = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, qq.getAction());
         assertEquals("mqqwpa", qq.getData().getScheme());
@@ -201,10 +201,10 @@ public class FloatMenuJobsTest {
         assertEquals(PWD, server.account(USER).get("password"));
 
         fillPasswords(d, "wrongpw1", "newpass1", "newpass1");
-        assertTrue(idleMainUntil(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(d.isShowing());
         assertEquals(PWD, server.account(USER).get("password"));
-        assertEquals(PWD, CommonUtil.getLastLoginAccount(SpUtil.getData(game, "loginfile")).getPassword());
+        assertEquals(PWD, savedAccount().getPassword());
     }
 
     @Test
@@ -212,11 +212,11 @@ public class FloatMenuJobsTest {
         logIn();
         Dialog d = menu("tv_nfli_bind_phone", NewBindPhoneDialog.class);
         String code = requestCode(d);
-        find(d, "btn_bindphone_bind").performClick();
+        click(d, "btn_bindphone_bind");
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        ((EditText) find(d, "et_bindphone_validate")).setText(code.equals("000000") ? "111111" : "000000");
-        find(d, "btn_bindphone_bind").performClick();
-        assertTrue(idleMainUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        type(d, "et_bindphone_validate", code.equals("000000") ? "111111" : "000000");
+        click(d, "btn_bindphone_bind");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(d.isShowing());
         assertEquals(false, SharedPreferenceUtil.getPreference(game, "phone", false));
         assertNull(server.account(USER).get("phone"));
@@ -226,10 +226,10 @@ public class FloatMenuJobsTest {
     public void realNameWithBadIdShowsMessage() throws Exception {
         logIn();
         Dialog d = menu("tv_nfli_real_name", NewBindIdDialog.class);
-        ((EditText) find(d, "et_bind_name")).setText("张三");
-        ((EditText) find(d, "et_bind_id_no")).setText("12345");
-        find(d, "btn_bindemail_bind").performClick();
-        assertTrue(idleMainUntil(() -> "姓名或身份证号码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        type(d, "et_bind_name", "张三");
+        type(d, "et_bind_id_no", "12345");
+        click(d, "btn_bindemail_bind");
+        waitFor(() -> "姓名或身份证号码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(d.isShowing());
         assertEquals(false, SharedPreferenceUtil.getPreference(game, "auth", false));
     }
@@ -239,11 +239,11 @@ public class FloatMenuJobsTest {
         logIn();
         String token = server.account(USER).get("token");
         Dialog d = menu("tv_nfli_change", NewSwitchAccountDialog.class);
-        find(d, "tv_nsa_cancel").performClick();
+        click(d, "tv_nsa_cancel");
         idle(500);
         assertFalse(d.isShowing());
         assertTrue(game.result.startsWith("login"));
-        assertTrue(button() != null);
+        assertTrue(floatButton() != null);
         assertEquals(token, server.account(USER).get("token"));
     }
 
@@ -251,7 +251,7 @@ public class FloatMenuJobsTest {
     public void contactUsWithoutQqSaysSo() throws Exception {
         logIn();
         Dialog d = menu("tv_nfli_service", NewContactUsDialog.class);
-        find(d, "btn_ncu_contact").performClick();
+        click(d, "btn_ncu_contact");
         assertEquals("获取QQ号失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -261,57 +261,38 @@ public class FloatMenuJobsTest {
     /** Logs in from the example game's login dialog. */
     private void logIn() throws Exception {
         game = SdkTestSupport.startExample(server);
-        Dialog login = latestDialog();
-        ((EditText) find(login, "et_login_username")).setText(USER);
-        ((EditText) find(login, "et_login_password")).setText(PWD);
-        find(login, "btn_login_login").performClick();
-        assertTrue(idleMainUntil(() -> game.result.startsWith("login"), 5000));
+        logInWith(latestDialog(), USER, PWD);
+        waitFor(() -> game.result.startsWith("login"));
     }
 
     /** Taps the floating button, then the menu item; waits for the dialog it opens. */
     private Dialog menu(String item, Class<? extends Dialog> opens) throws Exception {
         chooseItem(item);
-        assertTrue(idleMainUntil(() -> opens.isInstance(latestDialog()) && latestDialog().isShowing(), 5000));
+        waitFor(() -> opens.isInstance(latestDialog()) && latestDialog().isShowing());
         return latestDialog();
     }
 
     private void chooseItem(String item) {
-        tap(button());
+        tap(floatButton());
         NewFloatMenuItemPop pop = latestPop();
-        find(pop.getContentView(), item).performClick();
+        click(pop.getContentView(), item);
         assertFalse(pop.isShowing());
         idle(10);
     }
 
     private void fillPasswords(Dialog d, String old, String pwd, String again) {
-        ((EditText) find(d, "et_nep_old_psw")).setText(old);
-        ((EditText) find(d, "et_nep_psw")).setText(pwd);
-        ((EditText) find(d, "et_nep_psw_again")).setText(again);
-        find(d, "btn_nep_register").performClick();
+        type(d, "et_nep_old_psw", old);
+        type(d, "et_nep_psw", pwd);
+        type(d, "et_nep_psw_again", again);
+        click(d, "btn_nep_register");
     }
 
     /** Sends PHONE for a code and returns the code the stand-in "texted". */
     private String requestCode(Dialog d) throws Exception {
-        ((EditText) find(d, "et_bindphone_phonenumber")).setText(PHONE);
-        find(d, "btn_bindphone_validatecode").performClick();
-        assertTrue(idleMainUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        type(d, "et_bindphone_phonenumber", PHONE);
+        click(d, "btn_bindphone_validatecode");
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         return server.lastSmsCode(PHONE);
-    }
-
-    private static View find(Dialog d, String id) {
-        return find(d.getWindow().getDecorView(), id);
-    }
-
-    private static View find(View root, String id) {
-        return root.findViewById(ResourceUtil.getId(root.getContext(), id));
-    }
-
-    private NewFloatMenu button() {
-        ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
-        for (View v : wm.getViews()) {
-            if (v instanceof NewFloatMenu) return (NewFloatMenu) v;
-        }
-        return null;
     }
 
     private static int shown(Class<? extends Dialog> type) {

@@ -1,6 +1,15 @@
 package com.game.sdk;
 
+import static com.game.sdk.SdkTestSupport.click;
+import static com.game.sdk.SdkTestSupport.id;
 import static com.game.sdk.SdkTestSupport.idleMainUntil;
+import static com.game.sdk.SdkTestSupport.latestDialog;
+import static com.game.sdk.SdkTestSupport.logInWith;
+import static com.game.sdk.SdkTestSupport.startExample;
+import static com.game.sdk.SdkTestSupport.startServer;
+import static com.game.sdk.SdkTestSupport.text;
+import static com.game.sdk.SdkTestSupport.type;
+import static com.game.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,8 +28,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.game.example.ExampleGameActivity;
 import com.game.platform.PlatformServer;
@@ -32,7 +39,6 @@ import com.game.sdk.http.work.SSLCustomSocketFactory;
 import com.game.sdk.sdk.GameSDK;
 import com.game.sdk.sdk.StatisticsManager;
 import com.game.sdk.util.Constant;
-import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.widget.CopyCard;
 import com.game.sdk.widget.EntryActivity;
 import com.game.sdk.widget.FloatMenuManager;
@@ -81,7 +87,7 @@ public class GameCallsJobsTest {
     @Before
     public void setUp() throws Exception {
         FloatMenuManager.getInstance().hideFloatMenu();
-        server = SdkTestSupport.startServer();
+        server = startServer();
     }
 
     @After
@@ -94,11 +100,11 @@ public class GameCallsJobsTest {
 
     @Test
     public void roleReport() throws Exception {
-        game = SdkTestSupport.startExample(server);
+        game = startExample(server);
         String uid = server.addAccount("player1", "secret1", null);
         GameSDK.defaultSDK().enterdata(game, role(uid, "双线1区", "风之子"));
 
-        assertTrue(idleMainUntil(() -> server.lastRole() != null, 5000));
+        waitFor(() -> server.lastRole() != null);
         Map<String, String> want = new TreeMap<String, String>();
         want.put("uid", uid);
         want.put("server_id", "7");
@@ -112,53 +118,51 @@ public class GameCallsJobsTest {
 
     @Test
     public void pay() throws Exception {
-        game = SdkTestSupport.startExample(server);
+        game = startExample(server);
         String uid = server.addAccount("player1", "secret1", null);
         String code = server.markPaid("cp-1");
         GameSDK.defaultSDK().pay(game, order(uid, "cp-1"));
 
-        assertTrue(idleMainUntil(() -> SdkTestSupport.latestDialog() instanceof EntryActivity, 5000));
-        Dialog entry = SdkTestSupport.latestDialog();
+        waitFor(() -> latestDialog() instanceof EntryActivity);
+        Dialog entry = latestDialog();
         assertEquals(code, text(entry, "tv_pay_success"));
         assertEquals("{cp_order_num=cp-1, ext=ext-1, role_id=r42, role_level=12, role_name=风之子, server_id=7, total_fee=600, uid="
                 + uid + "}", server.order("cp-1").toString());
-        entry.findViewById(ResourceUtil.getId(app, "tv_return")).performClick();
+        click(entry, "tv_return");
         assertFalse(entry.isShowing());
     }
 
     @Test
     public void h5GameContainer() throws Exception {
-        game = SdkTestSupport.startExample(server);
+        game = startExample(server);
         String page = server.getUrl() + "/h5/game.html";
         GameWebviewDialog dialog = new GameWebviewDialog(game, page);
         dialog.show();
-        WebView web = (WebView) dialog.findViewById(ResourceUtil.getId(app, "game_webview"));
+        WebView web = (WebView) dialog.findViewById(id("game_webview"));
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         // the page's login link logs in through the SDK; its role, pay and logout links use that login
         String uid = server.addAccount("player1", "secret1", null);
         assertTrue(client.shouldOverrideUrlLoading(web, "xzsdkapi://login"));
-        Dialog login = SdkTestSupport.latestDialog();
-        ((EditText) login.findViewById(ResourceUtil.getId(app, "et_login_username"))).setText("player1");
-        ((EditText) login.findViewById(ResourceUtil.getId(app, "et_login_password"))).setText("secret1");
-        login.findViewById(ResourceUtil.getId(app, "btn_login_login")).performClick();
-        assertTrue(idleMainUntil(() -> !login.isShowing(), 5000));
+        Dialog login = latestDialog();
+        logInWith(login, "player1", "secret1");
+        waitFor(() -> !login.isShowing());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "xzsdkapi://role?server_id=7&server_name=%E5%8F%8C%E7%BA%BF1%E5%8C%BA"
                 + "&role_id=r42&role_name=%E9%A3%8E%E4%B9%8B%E5%AD%90&role_level=12&update_time=1700000000"));
-        assertTrue(idleMainUntil(() -> server.lastRole() != null, 5000));
+        waitFor(() -> server.lastRole() != null);
         assertEquals("{role_id=r42, role_level=12, role_name=风之子, server_id=7, server_name=双线1区, uid=" + uid
                 + ", update_time=1700000000}", new TreeMap<String, String>(server.lastRole()).toString());
         assertTrue(client.shouldOverrideUrlLoading(web, "xzsdkapi://pay?server_id=7&role_id=r42&role_name=%E9%A3%8E%E4%B9%8B%E5%AD%90"
                 + "&role_level=12&cp_order_num=cp-9&total_fee=600&ext=x"));
-        assertTrue(idleMainUntil(() -> server.order("cp-9") != null, 5000));
+        waitFor(() -> server.order("cp-9") != null);
         assertEquals(uid, server.order("cp-9").get("uid"));
         assertEquals("风之子", server.order("cp-9").get("role_name"));
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         // logout answers the page through its loginRespond(state, msg)
         assertTrue(client.shouldOverrideUrlLoading(web, "xzsdkapi://logout"));
-        assertTrue(idleMainUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:loginRespond('1',"), 5000));
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:loginRespond('1',"));
         assertNull(server.account("player1").get("token"));
 
         new CopyCard(game).copy("GIFT-8888");
@@ -169,14 +173,14 @@ public class GameCallsJobsTest {
 
     @Test
     public void customerServicePage() throws Exception {
-        game = SdkTestSupport.startExample(server);
+        game = startExample(server);
         RequestParams params = new RequestParams();
         params.put("game_id", ExampleGameActivity.GAME_ID);
         params.put("username", "player1");
         GameService dialog = new GameService(game, params);
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle(); // attaches the window, so back keys are tracked
-        WebView web = (WebView) dialog.findViewById(ResourceUtil.getId(app, "jq_yibaopay_webview"));
+        WebView web = (WebView) dialog.findViewById(id("jq_yibaopay_webview"));
         PostRecordingWebView shadow = (PostRecordingWebView) shadowOf(web);
         assertEquals(Constant.CUSTOMER_SERVICE, shadow.postedUrl);
         assertEquals(params.getParamString(), new String(shadow.postedData, StandardCharsets.UTF_8));
@@ -204,18 +208,18 @@ public class GameCallsJobsTest {
         StatisticsManager.getInstance().setReferer(app, "forced_ch");
         StatisticsManager.getInstance().setAdParam(app, "forced_ad");
 
-        game = SdkTestSupport.startExample(server);
+        game = startExample(server);
         assertEquals("forced_ad", ((GameApplication) app).getGameParams().getAd_param());
-        Dialog login = SdkTestSupport.latestDialog();
-        login.findViewById(ResourceUtil.getId(app, "tv_login_account_register")).performClick();
-        Dialog register = SdkTestSupport.latestDialog();
-        edit(register, "et_nar_account").setText("newbie01");
-        edit(register, "et_nar_psw").setText("secret01");
-        edit(register, "et_nar_psw_again").setText("secret01");
-        ((CheckBox) register.findViewById(ResourceUtil.getId(app, "cb_nar_check"))).setChecked(true);
-        register.findViewById(ResourceUtil.getId(app, "btn_nar_register")).performClick();
+        Dialog login = latestDialog();
+        click(login, "tv_login_account_register");
+        Dialog register = latestDialog();
+        type(register, "et_nar_account", "newbie01");
+        type(register, "et_nar_psw", "secret01");
+        type(register, "et_nar_psw_again", "secret01");
+        ((CheckBox) register.findViewById(id("cb_nar_check"))).setChecked(true);
+        click(register, "btn_nar_register");
 
-        assertTrue(idleMainUntil(() -> server.account("newbie01") != null, 5000));
+        waitFor(() -> server.account("newbie01") != null);
         assertEquals("forced_ch", server.account("newbie01").get("channel_id"));
     }
 
@@ -226,7 +230,7 @@ public class GameCallsJobsTest {
 
     @Test
     public void noNetwork() throws Exception {
-        game = SdkTestSupport.startExample(server);
+        game = startExample(server);
         String uid = server.addAccount("player1", "secret1", null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -242,15 +246,15 @@ public class GameCallsJobsTest {
 
     @Test
     public void unpaidOrderShowsOnlyTheMessage() throws Exception {
-        game = SdkTestSupport.startExample(server);
+        game = startExample(server);
         String uid = server.addAccount("player1", "secret1", null);
         GameSDK.defaultSDK().pay(game, order(uid, "cp-2"));
 
-        assertTrue(idleMainUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
         assertNotNull(server.order("cp-2"));
-        assertFalse(SdkTestSupport.latestDialog() instanceof EntryActivity);
-        assertFalse(SdkTestSupport.latestDialog().isShowing());
+        assertFalse(latestDialog() instanceof EntryActivity);
+        assertFalse(latestDialog().isShowing());
     }
 
     // ---- helpers ----
@@ -269,14 +273,6 @@ public class GameCallsJobsTest {
 
     private static PayInfo order(String uid, String orderId) {
         return new PayInfo(uid, "7", "r42", "风之子", "12", orderId, "600", "ext-1", null);
-    }
-
-    private String text(Dialog d, String id) {
-        return ((TextView) d.findViewById(ResourceUtil.getId(app, id))).getText().toString();
-    }
-
-    private EditText edit(Dialog d, String id) {
-        return (EditText) d.findViewById(ResourceUtil.getId(app, id));
     }
 
     private static void pressBack(Dialog d) {

@@ -1,8 +1,16 @@
 package com.game.sdk;
 
-import static com.game.sdk.SdkTestSupport.idleMainUntil;
+import static com.game.sdk.SdkTestSupport.accountFile;
+import static com.game.sdk.SdkTestSupport.click;
+import static com.game.sdk.SdkTestSupport.floatButton;
+import static com.game.sdk.SdkTestSupport.id;
+import static com.game.sdk.SdkTestSupport.logInWith;
+import static com.game.sdk.SdkTestSupport.savedAccount;
 import static com.game.sdk.SdkTestSupport.startExample;
 import static com.game.sdk.SdkTestSupport.startServer;
+import static com.game.sdk.SdkTestSupport.text;
+import static com.game.sdk.SdkTestSupport.type;
+import static com.game.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,10 +25,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.game.example.ExampleGameActivity;
 import com.game.platform.PlatformServer;
@@ -29,9 +35,7 @@ import com.game.sdk.http.response.LoginResponse;
 import com.game.sdk.sdk.GameSDK;
 import com.game.sdk.sdk.SDKCallback;
 import com.game.sdk.util.CommonUtil;
-import com.game.sdk.util.ResourceUtil;
 import com.game.sdk.util.SharedPreferenceUtil;
-import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.AgreementWebView;
 import com.game.sdk.widget.AutoLoginDialog;
 import com.game.sdk.widget.FloatMenuManager;
@@ -39,7 +43,6 @@ import com.game.sdk.widget.Login;
 import com.game.sdk.widget.MobileLogin;
 import com.game.sdk.widget.Register;
 import com.game.sdk.widget.newpage.NewAccountRegisterDialog;
-import com.game.sdk.widget.newpage.NewFloatMenu;
 import com.game.sdk.widget.newpage.NewLoginDialog;
 import com.game.sdk.widget.newpage.NewMobileLoginDialog;
 import com.game.sdk.widget.newpage.NewRegisterDialog;
@@ -56,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 4: account login, auto-login, registration and phone login, through the SDK's dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +90,12 @@ public class LoginJobsTest {
         String uid = server.addAccount("player01", "secret01", null);
         ExampleGameActivity game = startExample(server);
         NewLoginDialog login = shown(NewLoginDialog.class);
-        type(login, "et_login_username", "player01");
-        type(login, "et_login_password", "secret01");
-        click(login, "btn_login_login");
+        logInWith(login, "player01", "secret01");
         waitFor(() -> game.result.length() > 0);
         assertEquals("login uid=" + uid, game.result);
         assertFalse(login.isShowing());
         assertEquals("secret01", lastAccount("player01").getPassword());
-        assertTrue(floatButtonShown());
+        assertNotNull(floatButton());
     }
 
     @Test
@@ -104,9 +104,7 @@ public class LoginJobsTest {
         open(new MobileLogin(startExample(server)));
         click(shown(MobileLogin.class), "img_back");
         Login login = shown(Login.class);
-        type(login, "et_login_username", "player02");
-        type(login, "et_login_password", "secret02");
-        click(login, "btn_login_login");
+        logInWith(login, "player02", "secret02");
         waitFor(() -> result.length() > 0);
         assertEquals("login uid=" + uid, result);
         assertEquals("secret02", lastAccount("player02").getPassword());
@@ -146,7 +144,7 @@ public class LoginJobsTest {
         waitFor(() -> game.result.length() > 0);
         assertEquals("login uid=" + uid, game.result);
         assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof AutoLoginDialog);
-        assertTrue(floatButtonShown());
+        assertNotNull(floatButton());
     }
 
     @Test
@@ -215,13 +213,7 @@ public class LoginJobsTest {
     public void phoneLogin() throws Exception {
         ExampleGameActivity game = startExample(server);
         click(shown(NewLoginDialog.class), "txt_login_phone");
-        NewMobileLoginDialog phone = shown(NewMobileLoginDialog.class);
-        type(phone, "et_login_phone", PHONE);
-        click(phone, "txt_login_forget_code");
-        waitFor(() -> text(phone, "txt_login_forget_code").endsWith("S重新发送"));
-        type(phone, "et_login_code", server.lastSmsCode(PHONE));
-        type(phone, "et_login_phone_password", "secret07");
-        click(phone, "btn_login_phone");
+        phoneLogIn(shown(NewMobileLoginDialog.class), "secret07");
         waitFor(() -> game.result.length() > 0);
         assertEquals("login uid=" + server.account(PHONE).get("uid"), game.result);
         assertTrue((Boolean) SharedPreferenceUtil.getPreference(app, "phone", false));
@@ -230,13 +222,7 @@ public class LoginJobsTest {
 
     @Test
     public void olderPhoneLogin() throws Exception {
-        MobileLogin phone = open(new MobileLogin(startExample(server)));
-        type(phone, "et_login_phone", PHONE);
-        click(phone, "txt_login_forget_code");
-        waitFor(() -> text(phone, "txt_login_forget_code").endsWith("S重新发送"));
-        type(phone, "et_login_code", server.lastSmsCode(PHONE));
-        type(phone, "et_login_phone_password", "secret08");
-        click(phone, "btn_login_phone");
+        phoneLogIn(open(new MobileLogin(startExample(server))), "secret08");
         waitFor(() -> result.length() > 0);
         assertEquals("login uid=" + server.account(PHONE).get("uid"), result);
         assertTrue((Boolean) SharedPreferenceUtil.getPreference(app, "phone", false));
@@ -264,9 +250,7 @@ public class LoginJobsTest {
         server.addAccount("player09", "secret09", null);
         ExampleGameActivity game = startExample(server);
         NewLoginDialog login = shown(NewLoginDialog.class);
-        type(login, "et_login_username", "player09");
-        type(login, "et_login_password", "wrong999");
-        click(login, "btn_login_login");
+        logInWith(login, "player09", "wrong999");
         waitFor(() -> game.result.length() > 0);
         assertEquals("login failed", game.result);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
@@ -347,6 +331,16 @@ public class LoginJobsTest {
         return dialog;
     }
 
+    /** Asks for a code for PHONE, then logs in with it and pwd. */
+    private void phoneLogIn(Dialog phone, String pwd) throws InterruptedException {
+        type(phone, "et_login_phone", PHONE);
+        click(phone, "txt_login_forget_code");
+        waitFor(() -> text(phone, "txt_login_forget_code").endsWith("S重新发送"));
+        type(phone, "et_login_code", server.lastSmsCode(PHONE));
+        type(phone, "et_login_phone_password", pwd);
+        click(phone, "btn_login_phone");
+    }
+
     /** The latest showing dialog of that class, or null. */
     private static <T extends Dialog> T shown(Class<T> cls) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -360,7 +354,8 @@ public class LoginJobsTest {
 
     private ListView popupList() {
         ListView found = null;
-        for (View v : windowViews()) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
             View list = v.findViewById(id("cs_lv_miltiaccount"));
             if (list != null) {
                 found = (ListView) list;
@@ -370,46 +365,8 @@ public class LoginJobsTest {
         return found;
     }
 
-    private boolean floatButtonShown() {
-        for (View v : windowViews()) {
-            if (v instanceof NewFloatMenu) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private List<View> windowViews() {
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
-    }
-
-    private String accountFile() {
-        return app.getPackageName().split("_")[0];
-    }
-
     private Account lastAccount(String name) {
-        Account last = CommonUtil.getLastLoginAccount(SpUtil.getData(app, "loginfile"));
+        Account last = savedAccount();
         return last != null && last.getUserName().equals(name) ? last : null;
-    }
-
-    private int id(String name) {
-        return ResourceUtil.getId(app, name);
-    }
-
-    private void type(Dialog d, String view, String text) {
-        ((EditText) d.findViewById(id(view))).setText(text);
-    }
-
-    private String text(Dialog d, String view) {
-        return ((TextView) d.findViewById(id(view))).getText().toString();
-    }
-
-    private void click(Dialog d, String view) {
-        assertTrue(d.findViewById(id(view)).performClick());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        assertTrue(idleMainUntil(done, 5000));
     }
 }

@@ -1,5 +1,7 @@
 package com.game.sdk;
 
+import static com.game.sdk.SdkTestSupport.click;
+import static com.game.sdk.SdkTestSupport.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,15 +65,11 @@ public class StartTest {
 
     /** Taps "手机登录" and returns the phone-login dialog's picture-code field. */
     private static EditText openPhoneLogin(Dialog login) {
-        login.findViewById(idOf(login, "txt_login_phone")).performClick();
+        click(login, "txt_login_phone");
         Dialog phone = SdkTestSupport.latestDialog();
         assertTrue(phone instanceof NewMobileLoginDialog);
-        EditText photoCode = (EditText) phone.findViewById(idOf(phone, "et_photo_code"));
+        EditText photoCode = (EditText) phone.findViewById(id("et_photo_code"));
         assertNotNull(photoCode);
         return photoCode;
-    }
-
-    private static int idOf(Dialog dialog, String name) {
-        return dialog.getContext().getResources().getIdentifier(name, "id", dialog.getContext().getPackageName());
     }
 }
