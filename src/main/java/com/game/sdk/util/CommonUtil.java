@@ -5,8 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.game.sdk.entity.Account;
@@ -90,18 +88,12 @@ public class CommonUtil {
 
     /** 屏幕宽度(px) */
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics(context).widthPixels;
+        return getWidthMetrics(context);
     }
 
     /** 屏幕高度(px) */
     public static int getScreenHeight(Context context) {
-        return getDisplayMetrics(context).heightPixels;
-    }
-
-    private static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-        return dm;
+        return getHeightMetrics(context);
     }
 
     /** 竖屏返回 SCREEN_ORIENTATION_PORTRAIT, 否则 SCREEN_ORIENTATION_LANDSCAPE */
