@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -13,6 +14,7 @@ import com.game.sdk.http.httplibrary.JAsyncHttpResponseHandler;
 import com.game.sdk.http.response.LoginResponse;
 import com.game.sdk.http.work.DataCallback;
 import com.game.sdk.http.work.FastJsonParser;
+import com.game.sdk.imageloader.Utils;
 import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.HashMapUtil;
 import com.game.sdk.util.MD5;
@@ -29,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the jobs rest on: signing, input checks, the saved-account store, AES, URLs, parsing. */
+/** The rules the jobs rest on: signing, input checks, the saved-account store, AES, URLs, stream copy, parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -111,6 +116,28 @@ public class RulesTest {
         assertEquals("", URLUtil.getValueByName(url, "empty"));
         assertNull(URLUtil.getValueByName(url, "role"));
         assertNull(URLUtil.getValueByName("xzsdkapi://logout", "role_id"));
+    }
+
+    @Test
+    public void streamCopyPassesOnAReadError() {
+        InputStream broken = new InputStream() {
+            private int left = 3000;
+
+            public int read() throws IOException {
+                if (left-- <= 0) {
+                    throw new IOException("connection reset");
+                }
+                return 7;
+            }
+        };
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        try {
+            Utils.CopyStream(broken, copy);
+            fail("a cut-off copy looked complete");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+        }
+        assertEquals(3000, copy.size());
     }
 
     @Test

@@ -13,8 +13,8 @@ public class Utils {
      * @param os 输出流
      */
     public static void CopyStream(InputStream is, OutputStream os) {
-        // Copies in 1024-byte chunks until read returns -1; any exception ends the copy silently,
-        // so a partial copy looks the same as a complete one.
+        // Copies in 1024-byte chunks until read returns -1; an exception ends the copy and is
+        // thrown on, so a partial copy is not taken for a complete one.
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -26,6 +26,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
 
     }

@@ -10,7 +10,10 @@ import com.game.sdk.download.FileDownloader;
 import com.game.sdk.util.CommonUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Description:下载服务
@@ -18,9 +21,9 @@ import java.util.HashMap;
 public class DownloadService extends Service {
     public final static String TAG = "DownloadService";
     //用来控制下载
-    private HashMap<String,FileDownloader> mFileDownloadMap = new HashMap<String,FileDownloader>();
+    private ConcurrentHashMap<String,FileDownloader> mFileDownloadMap = new ConcurrentHashMap<String,FileDownloader>();
     //用来回调下载进度
-    private HashMap<String,DownloadProgressListener> mDownloadSizeCallbackMap = new HashMap<String,DownloadProgressListener>();
+    private Map<String,DownloadProgressListener> mDownloadSizeCallbackMap = Collections.synchronizedMap(new HashMap<String,DownloadProgressListener>());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,7 +43,7 @@ public class DownloadService extends Service {
     public void download(String urlStr, DownloadProgressListener downloadProgressListener, OnStartDownLoadListener onStartDownLoadListener){
         FileDownloader fileDownloader = mFileDownloadMap.get(urlStr);
         // The map is filled only when the task runs on the pool thread, so two quick calls for the
-        // same URL can both pass this check; the task's own check narrows that gap.
+        // same URL can both pass this check; the task's own check then starts only one.
         if(fileDownloader == null){//如果同一个应用在两个页面同时下载的话，判断是否存在,存在的话就不在重复添加
             // The listener is stored before the task is queued so that progress from the first
             // chunk can find it.
@@ -90,8 +93,11 @@ public class DownloadService extends Service {
                     // depends on that class.
                     fileDownloader = new FileDownloader(getApplicationContext(), url, dir, 3);
                     // Registered before the start callback and the blocking download, so
-                    // stopDownload can find it while it runs.
-                    mFileDownloadMap.put(url, fileDownloader);
+                    // stopDownload can find it while it runs; a task for the same URL that
+                    // registered first keeps the download.
+                    if (mFileDownloadMap.putIfAbsent(url, fileDownloader) != null) {
+                        return;
+                    }
                     if (startListener != null) {
                         startListener.onStartDownload();
                     }
@@ -111,6 +117,8 @@ public class DownloadService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // Finished, failed or stopped: a later download call for this URL starts again.
+                    mFileDownloadMap.remove(url, fileDownloader);
                 }
             }
         }
