@@ -42,6 +42,13 @@ public class BindPhoneDialog extends BaseDialog {
 	 */
 	final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// A dismissed dialog keeps no countdown running.
+		myCountDownTimer.cancel();
+	}
+
 	private class MyCountDownTimer extends CountDownTimer {
 
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -58,12 +65,11 @@ public class BindPhoneDialog extends BaseDialog {
 			String refresh = "S重新发送";
 			int start = contents.indexOf(refresh);
 			int end = start + refresh.length();
-			// The red span covers only the suffix, but setText receives the plain string, so the
-			// span is never shown.
+			// The red span covers only the suffix.
 			SpannableStringBuilder style = new SpannableStringBuilder(contents);
 			style.setSpan(new ForegroundColorSpan(Color.RED), start, end,
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-			mBtnValidateCode.setText(contents);
+			mBtnValidateCode.setText(style);
 		}
 
 		@Override

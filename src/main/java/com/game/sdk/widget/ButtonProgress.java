@@ -58,10 +58,9 @@ public class ButtonProgress extends View{
 		mMaxPaint.setColor(mMaxColor);
 		mProgressPaint.setColor(mProgressColor);
 		mTextPaint.setColor(mTextColor);
-		// Width and height add padding on top of the view size, so the rectangles extend past the
-		// view edges and are clipped.
-		int w = getWidth() + getPaddingLeft() + getPaddingRight();
-		int h = getHeight() + getPaddingTop() + getPaddingBottom();
+		// The bar fills the whole view, padding included, so the fill ends at the view's edge.
+		int w = getWidth();
+		int h = getHeight();
 		
 		// At zero progress the whole bar takes the progress colour; otherwise the grey max colour
 		// is the background under the fill.

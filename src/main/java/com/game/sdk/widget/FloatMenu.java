@@ -228,19 +228,20 @@ public class FloatMenu extends ImageView {
 				params.x = mScreenWidth - mViewWidth;
 				mManager.updateViewLayout(this, params);
 			}
+			initialX = params.x;
 
 			handler.removeCallbacks(left);
 			handler.removeCallbacks(right);
 			break;
 
-		// The clamping uses initialX, the position at press time, not where the drag ended.
+		// The clamping uses where the drag ended, so a button dragged past an edge comes back.
 		case MotionEvent.ACTION_UP:
 			BitmapUtil.setImageResource(mContext, this, ResourceUtil.getDrawableId(mContext, "ic_suspend"), mScreenWidth);
-			if (initialX < 0) {
+			if (params.x < 0) {
 				params.x = 0;
 				mManager.updateViewLayout(this, params);
 			}
-			if (initialX > mScreenWidth - mViewWidth) {
+			if (params.x > mScreenWidth - mViewWidth) {
 				params.x = mScreenWidth - mViewWidth;
 				mManager.updateViewLayout(this, params);
 			}

@@ -45,7 +45,7 @@ public class GameService extends BaseDialog {
 	protected void processLogic() {
 		// Trimmed form parameters are sent as the POST body of the customer service page.
 		String param = mParams.getParamString().trim();
-		mWebView.postUrl(Constant.CUSTOMER_SERVICE, EncodingUtils.getBytes(param, "base64"));
+		mWebView.postUrl(Constant.CUSTOMER_SERVICE, EncodingUtils.getBytes(param, "UTF-8"));
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		// ADJUST_RESIZE together with the workaround in loadLayout keeps web inputs visible above

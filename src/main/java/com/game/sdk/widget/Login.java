@@ -119,7 +119,7 @@ public class Login extends BaseDialog {
 
 	private void multiAccountShow() {
 		mImgLoginMore
-				.setImageResource(ResourceUtil.getId(getContext(), "cs_login_moreup"));
+				.setImageResource(ResourceUtil.getDrawableId(getContext(), "cs_login_moreup"));
 
 		final MultiAccountPopupWindow mapWindow = new MultiAccountPopupWindow(
 				getContext(), mRlayoutUserName.getWidth());
@@ -140,7 +140,7 @@ public class Login extends BaseDialog {
 
 			@Override
 			public void onDismiss() {
-				mImgLoginMore.setImageResource(ResourceUtil.getId(
+				mImgLoginMore.setImageResource(ResourceUtil.getDrawableId(
 						getContext(), "cs_login_moredown"));
 			}
 		});

@@ -257,6 +257,13 @@ public class MobileLogin extends BaseDialog {
 		L.e("mobileLogin", "------");
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// A dismissed dialog keeps no countdown running.
+		myCountDownTimer.cancel();
+	}
+
 	private class MyCountDownTimer extends CountDownTimer {
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -142,9 +142,12 @@ public class Register extends BaseDialog {
 
             FileOutputStream fos = new FileOutputStream(file);
             if (null != fos) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Toast.makeText(getContext(), "截屏文件已保存至系统相册", Toast.LENGTH_LONG).show();
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -25,6 +25,7 @@ import com.game.sdk.http.response.BindPhoneNumberResponse;
 import com.game.sdk.http.work.DataCallback;
 import com.game.sdk.http.work.JHttpClient;
 import com.game.sdk.http.work.ProgressDataCallback;
+import com.game.sdk.sdk.GameSDK;
 import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.Constant;
 import com.game.sdk.util.DeviceManager;
@@ -94,6 +95,15 @@ public class NewBindPhoneDialog extends BaseDialog {
         requestParams.put("uid", Uid);
         requestParams.put("token", Token);
         requestParams.put("phone", phone);
+        if ("1".equals(GameSDK.defaultSDK().imageCode)) {
+            String photoCode = photoCodeEt.getText().toString();
+            if (TextUtils.isEmpty(photoCode)) {
+                CommonUtil.showMessage(getContext(), "图片验证码不能为空..");
+                return;
+            }
+            requestParams.put("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext()));
+            requestParams.put("image_code", photoCode);
+        }
 
         JHttpClient.post(getContext(), Constant.BIND_PHONE_CODE, requestParams, BindPhoneNumberResponse.class,
                 new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getContext(), "正在下发验证码...")) {
@@ -238,6 +248,13 @@ public class NewBindPhoneDialog extends BaseDialog {
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A dismissed dialog keeps no countdown running.
+        myCountDownTimer.cancel();
+    }
+
     private class MyCountDownTimer extends CountDownTimer {
 
         public MyCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -254,7 +271,7 @@ public class NewBindPhoneDialog extends BaseDialog {
             SpannableStringBuilder builder = new SpannableStringBuilder(str);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
             builder.setSpan(colorSpan, s, e, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            mBtnValidateCode.setText(str);
+            mBtnValidateCode.setText(builder);
         }
 
         // 计时结束后进行的事情

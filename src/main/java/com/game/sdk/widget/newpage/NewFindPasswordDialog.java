@@ -341,6 +341,13 @@ public class NewFindPasswordDialog extends BaseDialog {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A dismissed dialog keeps no countdown running.
+        myCountDownTimer.cancel();
+    }
+
     private class MyCountDownTimer extends CountDownTimer {
 
 
@@ -357,7 +364,7 @@ public class NewFindPasswordDialog extends BaseDialog {
             int i2 = "S重新发送".length()+i1;
             SpannableStringBuilder style=new SpannableStringBuilder(t);
             style.setSpan(new ForegroundColorSpan(Color.RED),i1,i2,Spannable.SPAN_EXCLUSIVE_INCLUSIVE );
-            mBtnValidateCode.setText(t);
+            mBtnValidateCode.setText(style);
 
         }
 

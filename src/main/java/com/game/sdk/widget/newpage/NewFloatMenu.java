@@ -209,6 +209,7 @@ public class NewFloatMenu extends FrameLayout {
 					params.x = mScreenWidth - mViewWidth;
 					mManager.updateViewLayout(this, params);
 				}
+				initialX = params.x;
 				//取消左/右转半透事件
 				handler.removeCallbacks(left);
 				handler.removeCallbacks(right);
@@ -239,7 +240,7 @@ public class NewFloatMenu extends FrameLayout {
 			case MotionEvent.ACTION_UP:
 				// Only the left overflow is clamped on release; the snap runnable sets the final x
 				// anyway.
-				if (initialX < 0) {
+				if (params.x < 0) {
 					params.x = 0;
 					mManager.updateViewLayout(this, params);
 				}

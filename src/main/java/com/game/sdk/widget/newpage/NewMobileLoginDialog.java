@@ -212,6 +212,13 @@ public class NewMobileLoginDialog extends BaseDialog {
         L.e("code", "--------");
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A dismissed dialog keeps no countdown running.
+        myCountDownTimer.cancel();
+    }
+
     private class MyCountDownTimer extends CountDownTimer {
         public MyCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

@@ -136,9 +136,12 @@ public class NewRegisterDialog extends BaseDialog {
             }
             FileOutputStream fos = new FileOutputStream(imagefile);
             if (null != fos) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Toast.makeText(getContext(), "截屏文件已保存至系统相册", Toast.LENGTH_LONG).show();
                 //通知系统保存截屏图片至系统相册
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
