@@ -76,7 +76,8 @@ public class PlatformServer {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Random random = new Random();
     private String kfQq = "", imageCode = "0", lastImageCode, emailCode;
-    private int serviceState, nextUid = 10001;
+    private int nextUid = 10001;
+    private String serviceState = "0";
     private Account emailReset;
     private boolean emailChecked;
     private Map<String, String> lastRole;
@@ -125,7 +126,7 @@ public class PlatformServer {
     }
 
     /** SERVICE_STATE's answer (1 = online). */
-    public synchronized void setServiceState(int state) {
+    public synchronized void setServiceState(String state) {
         serviceState = state;
     }
 

@@ -45,6 +45,7 @@ import com.game.sdk.entity.Account;
 import com.game.sdk.ui.FloatButtonOptionsActivity;
 import com.game.sdk.util.ACache;
 import com.game.sdk.util.CommonUtil;
+import com.game.sdk.util.SpUtil;
 import com.game.sdk.widget.AccountDialog;
 import com.game.sdk.widget.ButtonProgress;
 import com.game.sdk.widget.FloatMenuItem;
@@ -238,7 +239,7 @@ public class AccountCenterJobsTest {
 
     @Test
     public void gameServiceOpensOnlinePageWhenOnline() throws Exception {
-        server.setServiceState(1);
+        server.setServiceState("1");
         click(root(options(FloatMenuItem.GAME_SERVICE)), "rlayout_gameservice_online");
         Intent page = nextStartedActivity(5000);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -281,11 +282,23 @@ public class AccountCenterJobsTest {
         click(modify, "btn_modifypwd_modify");
         assertEquals("新密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
         assertEquals(PWD, server.account(USER).get("password"));
+        CommonUtil.deleteLoginAccount(USER, SpUtil.getData(app, "loginfile")); // no saved account: no old password
+        assertNull(savedAccount());
+        click(root(options), "rlayout_accountmanager_modifypassword");
+        modify = latestDialog();
+        type(modify, "et_modifypwd_newpassword", "modified07");
+        type(modify, "et_modifypwd_repeatpassword", "modified07");
+        click(modify, "btn_modifypwd_modify");
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PWD, server.account(USER).get("password"));
 
-        server.setServiceState(0);
-        click(root(options(FloatMenuItem.GAME_SERVICE)), "rlayout_gameservice_online");
-        waitFor(() -> "敬请期待".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (String state : new String[] {"0", ""}) { // another code, or no code at all
+            ShadowToast.reset();
+            server.setServiceState(state);
+            click(root(options(FloatMenuItem.GAME_SERVICE)), "rlayout_gameservice_online");
+            waitFor(() -> "敬请期待".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
 
         click(root(options(FloatMenuItem.MORE_GAME)), "lv_moregame"); // no group key for this game
         assertNull(nextStartedActivity(1000));

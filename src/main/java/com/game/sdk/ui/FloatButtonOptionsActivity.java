@@ -47,6 +47,7 @@ public class FloatButtonOptionsActivity extends BaseActivity {
   private boolean mIsBindPhone;
   private ImageLoader mLoader;
   private DownloadService mService;
+  private boolean mBound;
   private BindPhoneReceiver bindPhoneReceiver;
 
 
@@ -192,13 +193,15 @@ public class FloatButtonOptionsActivity extends BaseActivity {
     // mService is set only in onServiceConnected, so this guard skips binding only after the
     // connection has completed.
     if (mService == null) {
-      bindService(new Intent(mContext, DownloadService.class), conn, BIND_AUTO_CREATE);
+      mBound = bindService(new Intent(mContext, DownloadService.class), conn, BIND_AUTO_CREATE);
     }
   }
 
   public void unBindService() {
-    // The field is cleared before unbinding so getService returns null from that point on.
-    if (mService != null) {
+    // The field is cleared before unbinding so getService returns null from that point on. The
+    // binding is released even when the connection never completed or was lost.
+    if (mBound) {
+      mBound = false;
       mService = null;
       unbindService(conn);
     }

@@ -38,8 +38,8 @@ public class GameServiceFragment extends BaseFragment {
     } else if (v.getId() == ResourceUtil.getId(getActivity(), "rlayout_gameservice_online")) {
       // The handler is created here on the UI thread, so handleMessage runs on the main thread and
       // may start activities and show toasts.
-      new LoadPicThread().start();
       pic_hdl = new PicHandler();
+      new LoadPicThread().start();
     }
   }
 
@@ -88,6 +88,9 @@ public class GameServiceFragment extends BaseFragment {
           msg.what = hString;
           pic_hdl.sendMessage(msg);
         }
+      } catch (NumberFormatException e) {
+        // An empty or non-numeric status is not 1, so it is answered like any other code.
+        pic_hdl.sendEmptyMessage(0);
       } catch (ClientProtocolException e) {
         e.printStackTrace();
       } catch (IllegalStateException e) {

@@ -250,6 +250,13 @@ public class MobileFindFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        myCountDownTimer.cancel();
+    }
+
     /**
      * 定义一个倒计时的内部类
      */
@@ -267,11 +274,10 @@ public class MobileFindFragment extends BaseFragment {
             String str = millisUntilFinished / 1000 + "S重新发送";
             int s = str.indexOf("S重新发送");
             int e = "S重新发送".length();
-            // The red span is built over the suffix but setText is given the plain str, so no
-            // colour appears on the button.
+            // The red span is built over the suffix.
             SpannableStringBuilder stylestr = new SpannableStringBuilder(str);
             stylestr.setSpan(new ForegroundColorSpan(Color.RED), s, s + e, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            mBtnValidateCode.setText(str);
+            mBtnValidateCode.setText(stylestr);
         }
 
         @Override
