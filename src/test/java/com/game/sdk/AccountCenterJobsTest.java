@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 7: the account center, the options screen and the download service. */
+/** The account center, the options screen and the download service. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterJobsTest {
     private static final String USER = "player07", PWD = "secret07";

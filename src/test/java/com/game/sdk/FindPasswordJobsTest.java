@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: find the password by phone (dialog and activity), e-mail, security question; find the account. */
+/** Find the password by phone (dialog and activity), e-mail, security question; find the account. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordJobsTest {
 

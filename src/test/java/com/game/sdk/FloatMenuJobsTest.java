@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 6: the floating button a login shows, and every entry of its menu. */
+/** The floating button a login shows, and every entry of its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuJobsTest {
 

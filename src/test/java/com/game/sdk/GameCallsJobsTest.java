@@ -62,7 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 8: what a game calls besides login — role report, pay, H5 container, customer service, channel, SSL, no network. */
+/** What a game calls besides login — role report, pay, H5 container, customer service, channel, SSL, no network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameCallsJobsTest.PostRecordingWebView.class)
 public class GameCallsJobsTest {

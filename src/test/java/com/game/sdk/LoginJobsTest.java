@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Issue 4: account login, auto-login, registration and phone login, through the SDK's dialogs. */
+/** Account login, auto-login, registration and phone login, through the SDK's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
