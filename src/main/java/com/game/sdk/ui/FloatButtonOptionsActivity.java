@@ -115,13 +115,13 @@ public class FloatButtonOptionsActivity extends BaseActivity {
       @Override
       public void onPageSelected(int position) {
         switch (position) {
-        case 0:
+        case ACCOUNT_MANAGER:
           mGroup.check(ResourceUtil.getId(mContext, "cs_floatmenu_account_manager"));
           break;
-        case 1:
+        case GAME_SERVICE:
           mGroup.check(ResourceUtil.getId(mContext, "cs_floatmenu_game_service"));
           break;
-        case 2:
+        case MORE_GAME:
           mGroup.check(ResourceUtil.getId(mContext, "cs_floatmenu_more_game"));
           break;
         }
@@ -140,11 +140,11 @@ public class FloatButtonOptionsActivity extends BaseActivity {
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == ResourceUtil.getId(mContext, "cs_floatmenu_account_manager")) {
-          mViewPager.setCurrentItem(0);
+          mViewPager.setCurrentItem(ACCOUNT_MANAGER);
         } else if (checkedId == ResourceUtil.getId(mContext, "cs_floatmenu_game_service")) {
-          mViewPager.setCurrentItem(1);
+          mViewPager.setCurrentItem(GAME_SERVICE);
         } else if (checkedId == ResourceUtil.getId(mContext, "cs_floatmenu_more_game")) {
-          mViewPager.setCurrentItem(2);
+          mViewPager.setCurrentItem(MORE_GAME);
         }
       }
     });

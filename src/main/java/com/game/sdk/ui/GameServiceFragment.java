@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -78,7 +79,7 @@ public class GameServiceFragment extends BaseFragment {
         HttpGet localHttpGet = new HttpGet(Constant.SERVICE_STATE);
         HttpResponse localHttpResponse = httpClients.execute(localHttpGet);
         // Only HTTP 200 is handled; any other status ends the thread without sending a message.
-        if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
+        if (localHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
           InputStream input = localHttpResponse.getEntity().getContent();
           BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
           String state = bufferedReader.readLine();

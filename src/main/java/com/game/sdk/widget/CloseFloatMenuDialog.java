@@ -21,7 +21,7 @@ public class CloseFloatMenuDialog extends BaseDialog{
 	
 	public CloseFloatMenuDialog(Context context) {
 		// Width ratio passed to the base dialog.
-		super(context, 0.71428573f);
+		super(context, 5.0f / 7.0f);
 	}
 	@Override
 	public void onClick(View v) {

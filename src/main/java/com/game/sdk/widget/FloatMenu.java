@@ -185,8 +185,8 @@ public class FloatMenu extends ImageView {
 			}
 		});
 		setOnClickListener(new FloatMenuClickListener(mToken, mUid));
-		if (Build.VERSION.SDK_INT >= 11) {
-			setSystemUiVisibility(0x00000004);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 		// The view is attached to the window inside the constructor, so creating a FloatMenu shows
 		// it at once.

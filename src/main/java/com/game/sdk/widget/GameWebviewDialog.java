@@ -90,26 +90,26 @@ public class GameWebviewDialog extends BaseDialog {
 		}
 
 		// Navigation bar hiding: Backwards compatible with ICS.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 
 		// Status bar hiding: Backwards compatible with Jellybean
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 
 		// Sticky immersive mode: this flag doesn't do anything by itself, it
 		// only augments the behavior of HIDE_NAVIGATION and FLAG_FULLSCREEN.
 		// All three flags are being toggled together.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		this.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 	}
 
 	public void onHide() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 19及以上的版本中，先收起状态栏和导航栏，再用View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY或
 			// View.SYSTEM_UI_FLAG_IMMERSIVE来实现状态栏和导航栏的隐藏，并且在手指在屏幕慢慢划出，能够重新显示。
 			// View.SYSTEM_UI_FLAG_IMMERSIVE区别仅在于手指在屏幕慢慢划出，不能重新显示
@@ -123,7 +123,7 @@ public class GameWebviewDialog extends BaseDialog {
 									| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 									| View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.getWindow()
 					.getDecorView()
 					.setSystemUiVisibility(

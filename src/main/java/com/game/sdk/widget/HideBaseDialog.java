@@ -2,6 +2,7 @@ package com.game.sdk.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -64,7 +65,7 @@ public abstract class HideBaseDialog extends Dialog implements
 			params.height = CommonUtil.getHeightMetrics(getContext());
 		}else{
 			//按照比例填充
-			if(CommonUtil.getScreenDirection(getContext()) == 1){
+			if(CommonUtil.getScreenDirection(getContext()) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 				//竖屏
 				int screenWidth=CommonUtil.getScreenWidth(this.getContext());
 					if(screenWidth>=720){

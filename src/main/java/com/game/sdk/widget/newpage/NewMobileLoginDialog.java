@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.Html;
@@ -232,7 +233,7 @@ public class NewMobileLoginDialog extends BaseDialog {
             int start = back.indexOf("S重新发送");
             int end = start + "S重新发送".length();
             SpannableStringBuilder strBuilder = new SpannableStringBuilder(back);
-            strBuilder.setSpan(new ForegroundColorSpan(0xFFFF0000), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            strBuilder.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             mBtnValidateCode.setText(strBuilder);
         }
 
