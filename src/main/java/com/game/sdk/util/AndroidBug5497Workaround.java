@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 public class AndroidBug5497Workaround {
 
     /** 在 setContentView 之后调用 */
-    public static void asActivity(Dialog dialog) {
+    public static void assistActivity(Dialog dialog) {
         ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
         if (content == null || content.getChildCount() == 0) {
             return;

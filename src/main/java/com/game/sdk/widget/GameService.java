@@ -95,7 +95,7 @@ public class GameService extends BaseDialog {
 		/**
 		 *软键盘处理bug，
 		 */
-		AndroidBug5497Workaround.asActivity(this);
+		AndroidBug5497Workaround.assistActivity(this);
 	}
 	
 	@Override

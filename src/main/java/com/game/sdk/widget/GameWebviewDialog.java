@@ -255,7 +255,7 @@ public class GameWebviewDialog extends BaseDialog {
 	@Override
 	protected void loadLayout() {
 		setContentView("hj_webview_game");
-		AndroidBug5497Workaround.asActivity(this);
+		AndroidBug5497Workaround.assistActivity(this);
 	}
 
 
@@ -281,10 +281,10 @@ public class GameWebviewDialog extends BaseDialog {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void logout(String open_uid, String openid) {
+	private void logout(String uid, String token) {
 		RequestParams params = new RequestParams();
-		params.put("uid", open_uid);
-		params.put("token", openid);
+		params.put("uid", uid);
+		params.put("token", token);
 		JHttpClient.post(
 				getContext(),
 				Constant.LOGOUT,
