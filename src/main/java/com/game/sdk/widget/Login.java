@@ -399,16 +399,16 @@ public class Login extends BaseDialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerBindPhoneReceiver();
+		registerModifyPasswordReceiver();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unRegisterBindPhoneReceiver();
+		unregisterModifyPasswordReceiver();
 	}
 
-	private void registerBindPhoneReceiver() {
+	private void registerModifyPasswordReceiver() {
 		if (modifyPasswordReceiver == null) {
 			modifyPasswordReceiver = new ModifyPasswordReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -417,7 +417,7 @@ public class Login extends BaseDialog {
 		}
 	}
 
-	private void unRegisterBindPhoneReceiver() {
+	private void unregisterModifyPasswordReceiver() {
 		if (modifyPasswordReceiver != null) {
 			getContext().unregisterReceiver(modifyPasswordReceiver);
 		}

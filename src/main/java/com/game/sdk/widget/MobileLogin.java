@@ -56,13 +56,13 @@ public class MobileLogin extends BaseDialog {
 
 	private EditText mEtphoneNumber, mEtValidate, mEtpassword;
 	private TextView mAgreement, mLogin;
-	private Button mBtnBind, mBtnValidateCode;
+	private Button mBtnLogin, mBtnValidateCode;
 	private CheckBox mCbxJQProtocol;
 	private String device_imei;
 	private String passwords;
-	private boolean item_flag = true;
+	private boolean mProtocolChecked = true;
 	private ACache aCache;
-	private boolean mIsMobileLogin;
+	private boolean mIsAutoLogin;
 	private SDKCallback<LoginResponse> mCallback;
 	private GameParams mGameParams;
 	private String filename;
@@ -83,7 +83,7 @@ public class MobileLogin extends BaseDialog {
 	}
 
 	public void setIsAutoLogin(boolean isAutoLogin) {
-		mIsMobileLogin = isAutoLogin;
+		mIsAutoLogin = isAutoLogin;
 	}
 
 	@Override
@@ -100,13 +100,13 @@ public class MobileLogin extends BaseDialog {
 			getContext().startActivity(mIntent);
 		}else if(v.getId() == ResourceUtil.getId(getContext(), "cbx_register")){
 			
-			if(item_flag){
-				item_flag = false;
+			if(mProtocolChecked){
+				mProtocolChecked = false;
 				mCbxJQProtocol.setChecked(false);
 				L.e("cb", "false");
 			}
-			else if(!item_flag){
-				item_flag = true;
+			else if(!mProtocolChecked){
+				mProtocolChecked = true;
 				mCbxJQProtocol.setChecked(true);
 				L.e("cb", "true");
 			}
@@ -164,7 +164,7 @@ public class MobileLogin extends BaseDialog {
 		try {
 			final String package_name = mGameParams.getPackage_name();
 			final String code = mEtValidate.getText().toString().trim();
-			if (!item_flag) {
+			if (!mProtocolChecked) {
 				CommonUtil.showMessage(getContext(), "请选择用户协议");
 				return;
 			}
@@ -186,8 +186,8 @@ public class MobileLogin extends BaseDialog {
 			String time = System.currentTimeMillis() + "";
 			time = time.substring(0, 10);
 			String imei = DeviceManager.getInstance().getImei(getContext());
-			String prouder = DevicesUtil.getPhoneModel();
-			String sdkVersion = DevicesUtil.getSysVersion();
+			String phoneModel = DevicesUtil.getPhoneModel();
+			String sysVersion = DevicesUtil.getSysVersion();
 			String puid = DevicesUtil.getPUID();
 			String gameVersion = mGameParams.getPackage_version();
 			String appkey = mGameParams.getKey();
@@ -195,8 +195,8 @@ public class MobileLogin extends BaseDialog {
 			params.put("reg_type", "2");
 			params.put("device_type", "2");
 			params.put("device_id", imei);
-			params.put("device_name", prouder);
-			params.put("device_version", sdkVersion);
+			params.put("device_name", phoneModel);
+			params.put("device_version", sysVersion);
 			params.put("uuid", puid);
 			params.put("channel_id", mGameParams.getReferer());
 			params.put("package_name", package_name);
@@ -213,8 +213,8 @@ public class MobileLogin extends BaseDialog {
 			list.add(new BasicNameValuePair("reg_type", "2"));
 			list.add(new BasicNameValuePair("device_type", "2"));
 			list.add(new BasicNameValuePair("device_id", imei));
-			list.add(new BasicNameValuePair("device_name", prouder));
-			list.add(new BasicNameValuePair("device_version", sdkVersion));
+			list.add(new BasicNameValuePair("device_name", phoneModel));
+			list.add(new BasicNameValuePair("device_version", sysVersion));
 			list.add(new BasicNameValuePair("uuid", puid));
 			list.add(new BasicNameValuePair("channel_id", mGameParams.getReferer()));
 			list.add(new BasicNameValuePair("package_name", package_name));
@@ -297,7 +297,7 @@ public class MobileLogin extends BaseDialog {
 		mEtValidate = (EditText) findViewById("et_login_code");
 		mEtpassword = (EditText) findViewById("et_login_phone_password");
 		mEtphoneNumber = (EditText) findViewById("et_login_phone");
-		mBtnBind = (Button) findViewById("btn_login_phone");
+		mBtnLogin = (Button) findViewById("btn_login_phone");
 		mBtnValidateCode = (Button) findViewById("txt_login_forget_code");
 		mLogin = (TextView) findViewById("img_back");
 		mAgreement = (TextView) findViewById("txt_login_register");
@@ -326,7 +326,7 @@ public class MobileLogin extends BaseDialog {
 
 	@Override
 	protected void setListener() {
-		mBtnBind.setOnClickListener(this);
+		mBtnLogin.setOnClickListener(this);
 		mBtnValidateCode.setOnClickListener(this);
 		mLogin.setOnClickListener(this);
 		mAgreement.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class MobileLogin extends BaseDialog {
 
 			@Override
 			public void onShow(DialogInterface dialog) {
-				if (mIsMobileLogin) {
+				if (mIsAutoLogin) {
 				}
 				
 			}

@@ -55,7 +55,7 @@ public class Register extends BaseDialog {
     private CheckBox check_box;
     private boolean isChecked = false;
 
-    private TextView mTxtBackLogin, mAgreement;
+    private TextView mTxtBackLogin, mTxtMobileLogin;
     private EditText mEtUserName, mEtPassword;
     private Button mBtnRegister;
     private CheckBox mCbxJQProtocol;
@@ -77,7 +77,7 @@ public class Register extends BaseDialog {
         mBtnRegister.setOnClickListener(this);
         mTxtBackLogin.setOnClickListener(this);
         check_box.setOnClickListener(this);
-        mAgreement.setOnClickListener(this);
+        mTxtMobileLogin.setOnClickListener(this);
     }
 
     @Override
@@ -183,10 +183,10 @@ public class Register extends BaseDialog {
     }
 
     public static String getFileName() {
-        return getCharacterAndNumber();
+        return getTimestamp();
     }
 
-    public static String getCharacterAndNumber() {
+    public static String getTimestamp() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         long date = System.currentTimeMillis();
         String datetime = format.format(new Date(date));
@@ -218,7 +218,7 @@ public class Register extends BaseDialog {
         }
 
         try {
-            String name = mGameParams.getPackage_name();
+            String packageName = mGameParams.getPackage_name();
             RequestParams params = new RequestParams();
 
             params.put("username", username);
@@ -245,7 +245,7 @@ public class Register extends BaseDialog {
             params.put("device_version", sysVersion);
             params.put("uuid", puid);
             params.put("channel_id", referer);
-            params.put("package_name", name);
+            params.put("package_name", packageName);
             params.put("package_version", package_version);
             params.put("sdk_version", 1.2 + "");
             params.put("game_id", game_id);
@@ -260,7 +260,7 @@ public class Register extends BaseDialog {
             paramList.add(new BasicNameValuePair("device_version", sysVersion));
             paramList.add(new BasicNameValuePair("uuid", puid));
             paramList.add(new BasicNameValuePair("channel_id", referer));
-            paramList.add(new BasicNameValuePair("package_name", name));
+            paramList.add(new BasicNameValuePair("package_name", packageName));
             paramList.add(new BasicNameValuePair("package_version", package_version));
             paramList.add(new BasicNameValuePair("sdk_version", 1.2 + ""));
             paramList.add(new BasicNameValuePair("game_id", game_id));
@@ -283,14 +283,14 @@ public class Register extends BaseDialog {
                         }
                         Register.this.dismiss();
 
-                        String[] split = name.split("_");
+                        String[] split = packageName.split("_");
                         if (split != null) {
                             filename = split[0];
                         }
                         mLastRegisterAccount = new Account(username, password);
-                        String saveUserInfo = SpUtil.getData(Register.this.getContext(), "loginfile");
-                        CommonUtil.saveAccount(mLastRegisterAccount, saveUserInfo);
-                        CommonUtil.saveLoginAccount(Register.this.getContext(), username, password, saveUserInfo);
+                        String loginFile = SpUtil.getData(Register.this.getContext(), "loginfile");
+                        CommonUtil.saveAccount(mLastRegisterAccount, loginFile);
+                        CommonUtil.saveLoginAccount(Register.this.getContext(), username, password, loginFile);
 
                     } else {
                         CommonUtil.showMessage(Register.this.getContext(), response.getMsg());
@@ -311,7 +311,7 @@ public class Register extends BaseDialog {
         mEtPassword = (EditText) findViewById("et_register_password");
         mBtnRegister = (Button) findViewById("btn_register_register");
         mTxtBackLogin = (TextView) findViewById("txt_login_phone");
-        mAgreement = (TextView) findViewById("txt_register_back_login");
+        mTxtMobileLogin = (TextView) findViewById("txt_register_back_login");
         check_box = (CheckBox) findViewById("check_box");
     }
 

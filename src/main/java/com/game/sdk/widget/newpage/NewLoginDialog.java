@@ -368,16 +368,16 @@ public class NewLoginDialog extends BaseDialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerBindPhoneReceiver();
+		registerModifyPasswordReceiver();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unRegisterBindPhoneReceiver();
+		unregisterModifyPasswordReceiver();
 	}
 
-	private void registerBindPhoneReceiver() {
+	private void registerModifyPasswordReceiver() {
 		if(modifyPasswordReceiver == null){
 			modifyPasswordReceiver = new ModifyPasswordReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -386,7 +386,7 @@ public class NewLoginDialog extends BaseDialog {
 		}
 	}
 
-	private void unRegisterBindPhoneReceiver() {
+	private void unregisterModifyPasswordReceiver() {
 		if(modifyPasswordReceiver != null){
 			getContext().unregisterReceiver(modifyPasswordReceiver);
 			modifyPasswordReceiver = null;

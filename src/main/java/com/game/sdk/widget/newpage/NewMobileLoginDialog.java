@@ -76,7 +76,7 @@ public class NewMobileLoginDialog extends BaseDialog {
     private EditText mEtpassword;
     private EditText mEtphoneNumber;
     private GameParams mGameParams;
-    private Button mBtnBind;
+    private Button mBtnLogin;
     private TextView mLogin;
     private TextView mBtnValidateCode;
     private CheckBox mCbxJQProtocol;
@@ -87,7 +87,7 @@ public class NewMobileLoginDialog extends BaseDialog {
     private Account mLastLoginAccount;
     private String passwords;
     private String password;
-    private boolean mIsMobileLogin;
+    private boolean mIsAutoLogin;
     private ACache aCache;
     private EditText photoCodeEt; // 图片验证码
 
@@ -105,7 +105,7 @@ public class NewMobileLoginDialog extends BaseDialog {
     }
 
     public void setIsAutoLogin(boolean flag) {
-        this.mIsMobileLogin = flag;
+        this.mIsAutoLogin = flag;
     }
 
     @Override
@@ -124,14 +124,14 @@ public class NewMobileLoginDialog extends BaseDialog {
             intent.setClass(getContext(), AgreementWebView.class);
             getContext().startActivity(intent);
         } else if (id == ResourceUtil.getId(getContext(), "cbx_register")) {
-            if (item_flag) {
-                item_flag = false;
+            if (mProtocolChecked) {
+                mProtocolChecked = false;
                 mCbxJQProtocol.setChecked(false);
-                L.e("cb",item_flag + "");
-            } else if (!item_flag) {
-                item_flag = true;
+                L.e("cb",mProtocolChecked + "");
+            } else if (!mProtocolChecked) {
+                mProtocolChecked = true;
                 mCbxJQProtocol.setChecked(true);
-                L.e("cb",item_flag + "");
+                L.e("cb",mProtocolChecked + "");
             }
         } else if (id == ResourceUtil.getId(getContext(), "iv_nlp_show_psw")) {
             //显示隐藏密码
@@ -157,7 +157,7 @@ public class NewMobileLoginDialog extends BaseDialog {
     }
 
 
-    private boolean item_flag = true;
+    private boolean mProtocolChecked = true;
     private boolean isHide;
     private ImageView showPswIv;
 
@@ -268,7 +268,7 @@ public class NewMobileLoginDialog extends BaseDialog {
                 CommonUtil.showMessage(getContext(), "密码不能为空");
                 return;
             }
-            if (!item_flag) {
+            if (!mProtocolChecked) {
                 CommonUtil.showMessage(getContext(), "请选择用户协议");
                 return;
             }
@@ -354,7 +354,7 @@ public class NewMobileLoginDialog extends BaseDialog {
         mEtValidate = (EditText) findViewById("et_login_code");
         mEtpassword = (EditText) findViewById("et_login_phone_password");
         mEtphoneNumber = (EditText) findViewById("et_login_phone");
-        mBtnBind = (Button) findViewById("btn_login_phone");
+        mBtnLogin = (Button) findViewById("btn_login_phone");
         mBtnValidateCode = (TextView) findViewById("txt_login_forget_code");
         mLogin = (TextView) findViewById("img_back");
         mAgreement = (TextView) findViewById("txt_login_register");
@@ -457,7 +457,7 @@ public class NewMobileLoginDialog extends BaseDialog {
 
     @Override
     protected void setListener() {
-        mBtnBind.setOnClickListener(this);
+        mBtnLogin.setOnClickListener(this);
         mBtnValidateCode.setOnClickListener(this);
         mLogin.setOnClickListener(this);
         mAgreement.setOnClickListener(this);
@@ -488,7 +488,7 @@ public class NewMobileLoginDialog extends BaseDialog {
             @Override
             public void onShow(DialogInterface dialog) {
 
-                if (mIsMobileLogin) {
+                if (mIsAutoLogin) {
                 }
             }
         });

@@ -176,10 +176,10 @@ public class NewRegisterDialog extends BaseDialog {
 
     public static String getFileName() {
  /*加个当前时间 yyyyMMddHHmmss为格式*/
-        return getCharacterAndNumber();
+        return getTimestamp();
     }
 
-    public static String getCharacterAndNumber() {
+    public static String getTimestamp() {
         SimpleDateFormat simDF = new SimpleDateFormat("yyyyMMddHHmmss");
         return simDF.format(new Date(System.currentTimeMillis()));
     }
