@@ -20,22 +20,22 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 	/**
 	 * direction is stored before init so the subclass hooks can read mDirection.
 	 */
-	public BasePopupWindow(Context context,int direction,int fullScreen) {
+	public BasePopupWindow(Context context,int direction,int width) {
 		super(context);
 		this.mDirection = direction;		
-		init(context,fullScreen);
+		init(context,width);
 	}
 	
 	/**
 	 * mDirection stays 0 with this constructor.
 	 */
-	public BasePopupWindow(Context context,int fullScreen) {
+	public BasePopupWindow(Context context,int width) {
 		super(context);
-		init(context,fullScreen);
+		init(context,width);
 	}
 	
 
-	private void init(Context context,int fullScreen) {
+	private void init(Context context,int width) {
 		mContext = context;
 		setFocusable(true);
 		setOutsideTouchable(true);
@@ -45,9 +45,8 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 		setTouchable(true);
 		// Must set mContentView before findViewById runs, or the lookups hit a null view.
 		loadViewLayout();
-		// The fullScreen argument is used directly as the width, in pixels or a LayoutParams
-		// constant.
-		setWidth(fullScreen);
+		// The width argument is used directly, in pixels or a LayoutParams constant.
+		setWidth(width);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		findViewById();
 		processLogic();

@@ -40,8 +40,8 @@ public class FloatMenuItem extends BasePopupWindow {
 	public static final int LEFT = 102;
 	private List<ObjectAnimator> mAnimations = new ArrayList<ObjectAnimator>();
 
-	public FloatMenuItem(Context context, int width, int height) {
-		super(context, width, height);
+	public FloatMenuItem(Context context, int direction, int width) {
+		super(context, direction, width);
 	}
 	
 	@Override

@@ -18,8 +18,8 @@ import java.util.List;
 
 public class MultiAccountPopupWindow extends BasePopupWindow {
 
-	public MultiAccountPopupWindow(Context context, int direction) {
-		super(context, direction);
+	public MultiAccountPopupWindow(Context context, int width) {
+		super(context, width);
 	}
 	private ListView mLvMultiAccount;
 	private MultiAccountAdapter mAdapter;

@@ -9,8 +9,8 @@ import com.game.sdk.util.ResourceUtil;
 
 public class NewFloatMenuItem extends BasePopupWindow{
 
-	public NewFloatMenuItem(Context context, int direction, int floatLayout, String token, String uid) {
-		super(context, direction, floatLayout);
+	public NewFloatMenuItem(Context context, int direction, int width, String token, String uid) {
+		super(context, direction, width);
 		this.token=token;
 		this.uid=uid;
 	}

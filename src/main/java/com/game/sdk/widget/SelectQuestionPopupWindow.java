@@ -19,8 +19,8 @@ public class SelectQuestionPopupWindow extends BasePopupWindow {
         mItemClickListener = listener;
     }
 
-    public SelectQuestionPopupWindow(Context context, int style) {
-        super(context, style);
+    public SelectQuestionPopupWindow(Context context, int width) {
+        super(context, width);
     }
 
     @Override
