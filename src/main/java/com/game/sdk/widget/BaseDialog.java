@@ -25,20 +25,20 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener{
 	protected abstract void setListener();
 	private int gravity_direction=Gravity.CENTER;
 	/**
-	 * f is kept in mScale but the width below uses a fixed 4/5.
+	 * scale is kept in mScale but the width below uses a fixed 4/5.
 	 */
-	public BaseDialog(Context context,float f){
+	public BaseDialog(Context context,float scale){
 		super(context, ResourceUtil.getStyleId(context, "MyDialogStyle"));
-		mScale=f;
+		mScale=scale;
 	}
-	public BaseDialog(Context context,float f,int gravity_direction){
+	public BaseDialog(Context context,float scale,int gravity_direction){
 		super(context, ResourceUtil.getStyleId(context, "MyDialogStyle"));
-		mScale=f;
+		mScale=scale;
 		this.gravity_direction=gravity_direction;
 	}
-	public BaseDialog(Context context,float f,String style){
+	public BaseDialog(Context context,float scale,String style){
 		super(context, ResourceUtil.getStyleId(context, style));
-		mScale=f;
+		mScale=scale;
 	}
 	/**
 	 * matchParent is stored only; onCreate still uses the 4/5 width.

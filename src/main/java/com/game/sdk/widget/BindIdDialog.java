@@ -25,7 +25,7 @@ import org.apache.http.Header;
  */
 public class BindIdDialog extends BaseDialog {
 	private TextView mImgBack,mTxtUserName;
-	private EditText mId, mEtname;
+	private EditText mEtIdNo, mEtname;
 	private Button mBtnBind;
 	private String Token, Uid;
 
@@ -43,7 +43,7 @@ public class BindIdDialog extends BaseDialog {
 			
 		} else if (v.getId() == ResourceUtil.getId(getContext(),
 				"btn_bindemail_bind")) {
-			getValidateCode();
+			bindId();
 
 		} else if (v.getId() == ResourceUtil.getId(getContext(),
 				"img_bindemail_back")) {
@@ -52,10 +52,10 @@ public class BindIdDialog extends BaseDialog {
 
 	}
 
-	private void getValidateCode() {
+	private void bindId() {
 		// Name and ID number are sent trimmed; nothing here checks them before the request.
 		String name = mEtname.getText().toString().trim();
-		String id_no = mId.getText().toString().trim();
+		String id_no = mEtIdNo.getText().toString().trim();
 		RequestParams params = new RequestParams();
 		params.put("uid", Uid);
 		params.put("token", Token);
@@ -92,7 +92,7 @@ public class BindIdDialog extends BaseDialog {
 	protected void findViewById() {
 		mTxtUserName = (TextView) findViewById("txt_bindemail_username");
 		mEtname = (EditText) findViewById("et_bind_name");
-		mId = (EditText) findViewById("et_bind_id_no");
+		mEtIdNo = (EditText) findViewById("et_bind_id_no");
 		mBtnBind = (Button) findViewById("btn_bindemail_bind");
 		mImgBack = (TextView) findViewById("img_bindemail_back");
 	}
@@ -108,7 +108,7 @@ public class BindIdDialog extends BaseDialog {
 		mImgBack.setOnClickListener(this);
 		// Fields are listened but match no branch in onClick, so taps do nothing extra.
 		mEtname.setOnClickListener(this);
-		mId.setOnClickListener(this);
+		mEtIdNo.setOnClickListener(this);
 	}
 
 

@@ -194,8 +194,8 @@ public class BindPhoneDialog extends BaseDialog {
 	protected void processLogic() {
 		// The user name label is filled from the last saved login, and stays unset when none can
 		// be read.
-		String lasttoken = SpUtil.getData(getContext(), "loginfile");
-		Account login = CommonUtil.getLastLoginAccount(lasttoken);
+		String loginFile = SpUtil.getData(getContext(), "loginfile");
+		Account login = CommonUtil.getLastLoginAccount(loginFile);
 		if (login != null) {
 			mTxtUserName.setText(login.getUserName());
 		}

@@ -26,7 +26,7 @@ import org.apache.http.Header;
  * the login with the new password.
  */
 public class BindPwdDialog extends BaseDialog {
-	private Button mBtnFindPassword;
+	private Button mBtnModify;
 	private TextView back;
 	private EditText mEtold_pwd, mEtnew_pwd;
 	private String UserName;
@@ -89,14 +89,14 @@ public class BindPwdDialog extends BaseDialog {
 					public void onSuccess(int statusCode, Header[] headers,
 							BindPhoneNumberResponse baseResponse) {
 						L.e("state", baseResponse.getState());
-						// Only state "1" counts as success. The saved account keeps the previous
-						// token, only the password is replaced; failures show the server message
+						// Only state "1" counts as success. The account is saved again in the
+						// same login file with the new password; failures show the server message
 						// and keep the dialog open.
 						if (baseResponse.getState().equals("1")) {
-							String lastToken = SpUtil.getData(getContext(),
+							String loginFile = SpUtil.getData(getContext(),
 									"loginfile");
 							CommonUtil.saveLoginAccount(getContext(), UserName,
-									Pwd, lastToken);
+									Pwd, loginFile);
 							dismiss();
 							new SafetyResult(getContext(), "恭喜修改成功").show();
 						} else {
@@ -112,7 +112,7 @@ public class BindPwdDialog extends BaseDialog {
 	protected void findViewById() {
 		mEtold_pwd = (EditText) findViewById("txt_bind_old_pwd");
 		mEtnew_pwd = (EditText) findViewById("et_bind_new_pwd");
-		mBtnFindPassword = (Button) findViewById("btn_bindquestion_bind");
+		mBtnModify = (Button) findViewById("btn_bindquestion_bind");
 		back = (TextView) findViewById("img_bindquestion_back");
 	}
 
@@ -122,7 +122,7 @@ public class BindPwdDialog extends BaseDialog {
 
 	@Override
 	protected void setListener() {
-		mBtnFindPassword.setOnClickListener(this);
+		mBtnModify.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}
 

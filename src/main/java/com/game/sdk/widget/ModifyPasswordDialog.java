@@ -56,7 +56,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			oldPassword = password;
 		}
 		String session_id = ACache.get(getContext()).getAsString("sessionId");
-		String username = CommonUtil.getMobileIMIE(getContext());
+		String deviceImei = CommonUtil.getMobileIMIE(getContext());
 		if(!CommonUtil.checkPasswordSameFormat(getContext(), newPassword, repeatPassword)){
 			return;
 		}
@@ -68,7 +68,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			}
 		RequestParams params = new RequestParams();
 		params.put("do", "pwd_up");
-		params.put("device_imei", username);
+		params.put("device_imei", deviceImei);
 		params.put("password", newPassword);
 		params.put("password1", repeatPassword);
 		params.put("password_old", oldPassword);

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.game.sdk.util.ResourceUtil;
 
 public class SafetyResult extends BaseDialog {
-    private String code;
+    private String message;
     private TextView tv_result;
     private ImageView back;
 
-    public SafetyResult(Context context, String code) {
+    public SafetyResult(Context context, String message) {
         super(context, true);
-        this.code = code;
+        this.message = message;
     }
 
 
@@ -33,7 +33,7 @@ public class SafetyResult extends BaseDialog {
 
     @Override
     protected void processLogic() {
-        tv_result.setText(code);
+        tv_result.setText(message);
     }
 
     @Override

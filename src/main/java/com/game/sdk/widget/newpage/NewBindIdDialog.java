@@ -24,7 +24,7 @@ public class NewBindIdDialog extends BaseDialog {
 	// 实名认证
 	private Button mBtnBind;
 	private EditText mEtname;
-	private EditText mId;
+	private EditText mEtIdNo;
 	private String Token;
 	private String Uid;
 
@@ -38,15 +38,15 @@ public class NewBindIdDialog extends BaseDialog {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtil.getId(getContext(), "btn_bindemail_bind")) {
-			getValidateCode();
+			bindId();
 		} else if (v.getId() == ResourceUtil.getId(getContext(), "img_bindemail_back")) {
 			dismiss();
 		}
 	}
 
-	private void getValidateCode() {
+	private void bindId() {
 		final String name = mEtname.getText().toString().trim();
-		final String id = mId.getText().toString().trim();
+		final String id = mEtIdNo.getText().toString().trim();
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("uid", Uid);
@@ -76,7 +76,7 @@ public class NewBindIdDialog extends BaseDialog {
 	@Override
 	protected void findViewById() {
 		mEtname = (EditText) findViewById("et_bind_name");
-		mId = (EditText) findViewById("et_bind_id_no");
+		mEtIdNo = (EditText) findViewById("et_bind_id_no");
 		mBtnBind = (Button) findViewById("btn_bindemail_bind");
 	}
 
@@ -88,7 +88,7 @@ public class NewBindIdDialog extends BaseDialog {
 	protected void setListener() {
 		mBtnBind.setOnClickListener(this);
 		mEtname.setOnClickListener(this);
-		mId.setOnClickListener(this);
+		mEtIdNo.setOnClickListener(this);
 		findViewById("img_bindemail_back").setOnClickListener(this);
 	}
 
