@@ -52,8 +52,8 @@ public class NewAccountRegisterDialog extends BaseDialog {
 
 	private TextView agreementTv;
 
-	private boolean isHide;
-	private boolean isHideAgain;
+	private boolean isPswShown;
+	private boolean isPswAgainShown;
 
 	public void setCallback(SDKCallback<LoginResponse> mCallback) {
 		this.mCallback = mCallback;
@@ -176,10 +176,10 @@ public class NewAccountRegisterDialog extends BaseDialog {
 										if (mCallback != null) {
 											mCallback.onSuccess(200, loginResponse);
 										}
-										Account account1 = new Account(account, psw);
-										String lfile = SpUtil.getData(getContext(), "loginfile");
-										CommonUtil.saveAccount(account1, lfile);
-										CommonUtil.saveLoginAccount(getContext(), account, psw, lfile);
+										Account newAccount = new Account(account, psw);
+										String loginFile = SpUtil.getData(getContext(), "loginfile");
+										CommonUtil.saveAccount(newAccount, loginFile);
+										CommonUtil.saveLoginAccount(getContext(), account, psw, loginFile);
 										dismiss();
 									} else {
 										CommonUtil.showMessage(getContext(), loginResponse.getMsg());
@@ -200,25 +200,25 @@ public class NewAccountRegisterDialog extends BaseDialog {
 			getContext().startActivity(intent);
 		}else if(v.getId() == ResourceUtil.getId(getContext(), "iv_nar_show_psw")){
 			//显示密码
-			if(!isHide){
+			if(!isPswShown){
 				pswEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-				isHide=true;
+				isPswShown=true;
 			}else{
 				pswEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-				isHide=false;
+				isPswShown=false;
 			}
-			showPswIv.setImageResource(ResourceUtil.getDrawableId(getContext(),isHide?"ic_login_cansee":"ic_login_nosee"));
+			showPswIv.setImageResource(ResourceUtil.getDrawableId(getContext(),isPswShown?"ic_login_cansee":"ic_login_nosee"));
 			pswEt.setSelection(pswEt.getText().length());
 		}else if(v.getId() == ResourceUtil.getId(getContext(), "iv_nar_show_psw_again")){
 			//显示密码
-			if(!isHideAgain){
+			if(!isPswAgainShown){
 				pswAgainEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-				isHideAgain=true;
+				isPswAgainShown=true;
 			}else{
 				pswAgainEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-				isHideAgain=false;
+				isPswAgainShown=false;
 			}
-			showPswAgainIv.setImageResource(ResourceUtil.getDrawableId(getContext(),isHideAgain?"ic_login_cansee":"ic_login_nosee"));
+			showPswAgainIv.setImageResource(ResourceUtil.getDrawableId(getContext(),isPswAgainShown?"ic_login_cansee":"ic_login_nosee"));
 
 			pswAgainEt.setSelection(pswAgainEt.getText().length());
 		}

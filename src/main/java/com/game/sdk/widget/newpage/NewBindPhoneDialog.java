@@ -217,13 +217,13 @@ public class NewBindPhoneDialog extends BaseDialog {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject state = new JSONObject(responseString);
-                    if (state.optInt("state") == 1) {
-                        JSONObject data = state.optJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    if (jsonObject.optInt("state") == 1) {
+                        JSONObject data = jsonObject.optJSONObject("data");
                         String code = data.optString("code");
                         try {
-                            byte[] icon = Base64.decode(code, Base64.DEFAULT);
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+                            byte[] imageBytes = Base64.decode(code, Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                             imageCodeIv.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -266,11 +266,11 @@ public class NewBindPhoneDialog extends BaseDialog {
         public void onTick(long millisUntilFinished) {
             mBtnValidateCode.setEnabled(false);
             String str = millisUntilFinished / 1000 + "S重新发送";
-            int s = str.indexOf("S重新发送");
-            int e = "S重新发送".length() + s;
+            int start = str.indexOf("S重新发送");
+            int end = "S重新发送".length() + start;
             SpannableStringBuilder builder = new SpannableStringBuilder(str);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
-            builder.setSpan(colorSpan, s, e, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             mBtnValidateCode.setText(builder);
         }
 

@@ -25,7 +25,7 @@ import org.apache.http.Header;
 public class NewEditPswDialog extends BaseDialog {
     private EditText oldPswEt,pswEt,pswAgainEt;
     private ImageView showPswIv,showPswAgainIv;
-    private boolean isHide,isHideAgain;
+    private boolean isPswShown,isPswAgainShown;
     private String Token,Uid,UserName,Pwd;
     public NewEditPswDialog(Context context,String token,String uid,String userName) {
         super(context, 0.9f);
@@ -41,35 +41,35 @@ public class NewEditPswDialog extends BaseDialog {
         }else if (v.getId() == ResourceUtil.getId(getContext(), "btn_nep_register")){
             modifyPassword();
         }else if (v.getId() == ResourceUtil.getId(getContext(), "iv_nep_show_psw")){
-            if (!isHide) {
+            if (!isPswShown) {
                 //设置EditText文本为可见的
                 pswEt.setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
-                isHide = true;
+                isPswShown = true;
             } else {
                 //设置EditText文本为隐藏的
                 pswEt
                         .setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
-                isHide = false;
+                isPswShown = false;
             }
-            showPswIv.setImageResource(isHide?ResourceUtil.getDrawableId(getContext(), "ic_login_cansee"):ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
+            showPswIv.setImageResource(isPswShown?ResourceUtil.getDrawableId(getContext(), "ic_login_cansee"):ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
             //光标通过字符串长度来设置位置
             pswEt.setSelection(pswEt.getText().length());
         }else if (v.getId() == ResourceUtil.getId(getContext(), "iv_nep_show_psw_again")){
-            if (!isHideAgain) {
+            if (!isPswAgainShown) {
                 //设置EditText文本为可见的
                 pswAgainEt.setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
-                isHideAgain = true;
+                isPswAgainShown = true;
             } else {
                 //设置EditText文本为隐藏的
                 pswAgainEt
                         .setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
-                isHideAgain = false;
+                isPswAgainShown = false;
             }
-            showPswAgainIv.setImageResource(isHideAgain?ResourceUtil.getDrawableId(getContext(), "ic_login_cansee"):ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
+            showPswAgainIv.setImageResource(isPswAgainShown?ResourceUtil.getDrawableId(getContext(), "ic_login_cansee"):ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
             //光标通过字符串长度来设置位置
             pswAgainEt.setSelection(pswAgainEt.getText().length());
         }

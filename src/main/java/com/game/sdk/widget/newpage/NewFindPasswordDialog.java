@@ -66,7 +66,7 @@ public class NewFindPasswordDialog extends BaseDialog {
     private TextView backTv;
     final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60 * 1000,1000);
     private ImageView showPswIv,imageCodeIv;
-    private boolean isHide;
+    private boolean isPswShown;
     private EditText photoCodeEt;
 
     public NewFindPasswordDialog(Context context) {
@@ -102,20 +102,20 @@ public class NewFindPasswordDialog extends BaseDialog {
         } else if (v.getId() == ResourceUtil.getId(getContext(), "img_back")) {//返回
             backLogin();
         } else if (v.getId() == ResourceUtil.getId(getContext(), "iv_nlp_show_psw")) {
-            if (!isHide) {
-                isHide = true;
+            if (!isPswShown) {
+                isPswShown = true;
                 //设置EditText文本为可见的
                 mEtNewPassword.setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
 
             } else {
-                isHide = false;
+                isPswShown = false;
                 //设置EditText文本为隐藏的
                 mEtNewPassword
                         .setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
             }
-            showPswIv.setImageResource(isHide?ResourceUtil.getDrawableId(getContext(), "ic_login_cansee"):ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
+            showPswIv.setImageResource(isPswShown?ResourceUtil.getDrawableId(getContext(), "ic_login_cansee"):ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
             //光标通过字符串长度来设置位置
             mEtNewPassword.setSelection(mEtNewPassword.getText().length());
         }else if (v.getId() == ResourceUtil.getId(getContext(), "iv_image_code")) {
@@ -133,12 +133,12 @@ public class NewFindPasswordDialog extends BaseDialog {
     }
     private void initImageCode(){
         final String time = (System.currentTimeMillis() + "").substring(0, 10);
-        RequestParams mRequestParams = new RequestParams();
-        mRequestParams.put("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext()));
-        mRequestParams.put("type", "find");
-        mRequestParams.put("game_id", mGameParams.getGameId());
-        mRequestParams.put("package_name", mGameParams.getPackage_name());
-        mRequestParams.put("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext()));
+        requestParams.put("type", "find");
+        requestParams.put("game_id", mGameParams.getGameId());
+        requestParams.put("package_name", mGameParams.getPackage_name());
+        requestParams.put("time", time);
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext())));
         nameValuePairs.add(new BasicNameValuePair("type", "find"));
@@ -147,9 +147,9 @@ public class NewFindPasswordDialog extends BaseDialog {
         nameValuePairs.add(new BasicNameValuePair("time", time));
         String linkNameValuePairs = HashMapUtil.sort(nameValuePairs);
         String sign = MD5.getMD5(mGameParams.getKey() + linkNameValuePairs);
-        mRequestParams.put("sign", sign);
+        requestParams.put("sign", sign);
         L.e("GET_IMAGE", "________");
-        JHttpClient.post(getContext(), Constant.GET_IMAGE, mRequestParams, String.class, new DataCallback<String>(){
+        JHttpClient.post(getContext(), Constant.GET_IMAGE, requestParams, String.class, new DataCallback<String>(){
 
             @Override
             public void onStart() {
@@ -168,8 +168,7 @@ public class NewFindPasswordDialog extends BaseDialog {
                         JSONObject dataJsonObject = jsonObject.optJSONObject("data");
                         String code = dataJsonObject.optString("code");
                         try {
-                            byte[] bitmapArray;
-                            bitmapArray = Base64.decode(code, Base64.DEFAULT);
+                            byte[] bitmapArray = Base64.decode(code, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,bitmapArray.length);
                             imageCodeIv.setImageBitmap(bitmap);//bitmap 是一个解码后的bitmap
                         } catch (Exception e) {
@@ -197,11 +196,11 @@ public class NewFindPasswordDialog extends BaseDialog {
         final String key = mGameParams.getKey();
         final String gameId = mGameParams.getGameId();
 
-        RequestParams mRequestParams = new RequestParams();
-        mRequestParams.put("phone", mUserName);
-        mRequestParams.put("type", "find");
-        mRequestParams.put("game_id", gameId);
-        mRequestParams.put("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("phone", mUserName);
+        requestParams.put("type", "find");
+        requestParams.put("game_id", gameId);
+        requestParams.put("time", time);
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("phone", mUserName));
@@ -216,8 +215,8 @@ public class NewFindPasswordDialog extends BaseDialog {
                 CommonUtil.showMessage(getContext(), "图片验证码不能为空..");
                 return;
             }else{
-                mRequestParams.put("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext()));
-                mRequestParams.put("image_code", photoCode);
+                requestParams.put("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext()));
+                requestParams.put("image_code", photoCode);
 
                 nameValuePairs.add(new BasicNameValuePair("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext())));
                 nameValuePairs.add(new BasicNameValuePair("image_code", photoCode));
@@ -229,8 +228,8 @@ public class NewFindPasswordDialog extends BaseDialog {
         String linkNameValuePairs = HashMapUtil.sort(nameValuePairs);
 
         final String sign = MD5.getMD5(key + linkNameValuePairs);
-        mRequestParams.put("sign", sign);
-        JHttpClient.post(getContext(), Constant.PHONE_LOGINCODE, mRequestParams, BindPhoneNumberResponse.class,
+        requestParams.put("sign", sign);
+        JHttpClient.post(getContext(), Constant.PHONE_LOGINCODE, requestParams, BindPhoneNumberResponse.class,
                 new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getContext(), "正在获取绑定的手机号码..")) {
 
                     @Override
@@ -267,12 +266,12 @@ public class NewFindPasswordDialog extends BaseDialog {
         final String key = mGameParams.getKey();
         final String gameId = mGameParams.getGameId();
 
-        RequestParams mRequestParams = new RequestParams();
-        mRequestParams.put("phone", mUserName);
-        mRequestParams.put("verity", validateCode);
-        mRequestParams.put("password", newPassword);
-        mRequestParams.put("game_id", gameId);
-        mRequestParams.put("time", time);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("phone", mUserName);
+        requestParams.put("verity", validateCode);
+        requestParams.put("password", newPassword);
+        requestParams.put("game_id", gameId);
+        requestParams.put("time", time);
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("phone", mUserName));
@@ -285,8 +284,8 @@ public class NewFindPasswordDialog extends BaseDialog {
         String linkNameValuePairs = HashMapUtil.sort(nameValuePairs);
 
         final String sign = MD5.getMD5(key + linkNameValuePairs);
-        mRequestParams.put("sign", sign);
-        JHttpClient.post(getContext(), Constant.FIND_PASSWORD, mRequestParams, BindPhoneNumberResponse.class,
+        requestParams.put("sign", sign);
+        JHttpClient.post(getContext(), Constant.FIND_PASSWORD, requestParams, BindPhoneNumberResponse.class,
                 new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getContext(), "正在验证...")) {
 
                     @Override
@@ -359,11 +358,11 @@ public class NewFindPasswordDialog extends BaseDialog {
         @Override
         public void onTick(long millisUntilFinished) {
             mBtnValidateCode.setEnabled(false);
-            String t = millisUntilFinished / 1000 + "S重新发送";
-            int i1 = t.indexOf("S重新发送");
-            int i2 = "S重新发送".length()+i1;
-            SpannableStringBuilder style=new SpannableStringBuilder(t);
-            style.setSpan(new ForegroundColorSpan(Color.RED),i1,i2,Spannable.SPAN_EXCLUSIVE_INCLUSIVE );
+            String text = millisUntilFinished / 1000 + "S重新发送";
+            int start = text.indexOf("S重新发送");
+            int end = "S重新发送".length()+start;
+            SpannableStringBuilder style=new SpannableStringBuilder(text);
+            style.setSpan(new ForegroundColorSpan(Color.RED),start,end,Spannable.SPAN_EXCLUSIVE_INCLUSIVE );
             mBtnValidateCode.setText(style);
 
         }

@@ -53,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class NewLoginDialog extends BaseDialog {
 
-	private ACache in;
+	private ACache aCache;
 	private EditText mEtUserName;
 	private EditText mEtPassword;
 	private Button mBtnLogin;
@@ -82,7 +82,7 @@ public class NewLoginDialog extends BaseDialog {
 
 	public NewLoginDialog(Context context) {
 		super(context, 0.9F);
-		in = ACache.get(getContext());
+		aCache = ACache.get(getContext());
 	}
 
 	public void setCallback(SDKCallback<LoginResponse> mCallback) {

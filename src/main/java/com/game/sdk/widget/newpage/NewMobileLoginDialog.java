@@ -135,14 +135,14 @@ public class NewMobileLoginDialog extends BaseDialog {
             }
         } else if (id == ResourceUtil.getId(getContext(), "iv_nlp_show_psw")) {
             //显示隐藏密码
-            if (!isHide) {
-                isHide = true;
+            if (!isPswShown) {
+                isPswShown = true;
                 mEtpassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isPswShown = false;
                 mEtpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(getContext(), "ic_login_cansee") : ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
+            showPswIv.setImageResource(isPswShown ? ResourceUtil.getDrawableId(getContext(), "ic_login_cansee") : ResourceUtil.getDrawableId(getContext(), "ic_login_nosee"));
             mEtpassword.setSelection(mEtpassword.getText().length());
         } else if (id == ResourceUtil.getId(getContext(), "iv_image_code")) { //更新图片验证码
             initImageCode();
@@ -158,7 +158,7 @@ public class NewMobileLoginDialog extends BaseDialog {
 
 
     private boolean mProtocolChecked = true;
-    private boolean isHide;
+    private boolean isPswShown;
     private ImageView showPswIv;
 
     final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
@@ -177,29 +177,29 @@ public class NewMobileLoginDialog extends BaseDialog {
 
         String game_key = mGameParams.getKey();
         String game_id = mGameParams.getGameId();
-        RequestParams p = new RequestParams();
-        p.put("phone", phone);
-        p.put("type", "reg");
-        p.put("game_id", game_id);
-        p.put("time", time);
-        ArrayList<NameValuePair> params2 = new ArrayList<>();
-        params2.add(new BasicNameValuePair("phone", phone));
-        params2.add(new BasicNameValuePair("type", "reg"));
-        params2.add(new BasicNameValuePair("game_id", game_id));
-        params2.add(new BasicNameValuePair("time", time));
+        RequestParams params = new RequestParams();
+        params.put("phone", phone);
+        params.put("type", "reg");
+        params.put("game_id", game_id);
+        params.put("time", time);
+        ArrayList<NameValuePair> paramList = new ArrayList<>();
+        paramList.add(new BasicNameValuePair("phone", phone));
+        paramList.add(new BasicNameValuePair("type", "reg"));
+        paramList.add(new BasicNameValuePair("game_id", game_id));
+        paramList.add(new BasicNameValuePair("time", time));
         if ("1".equals(GameSDK.defaultSDK().imageCode)) {
             String photoCode = photoCodeEt.getText().toString();
             if (TextUtils.isEmpty(photoCode)) {
                 CommonUtil.showMessage(getContext(), "图片验证码不能为空..");
                 return;
             }
-            p.put("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext()));
-            p.put("image_code", photoCode);
-            params2.add(new BasicNameValuePair("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext())));
-            params2.add(new BasicNameValuePair("image_code", photoCode));
+            params.put("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext()));
+            params.put("image_code", photoCode);
+            paramList.add(new BasicNameValuePair("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext())));
+            paramList.add(new BasicNameValuePair("image_code", photoCode));
         }
-        p.put("sign", MD5.getMD5(game_key + HashMapUtil.sort(params2)));
-        JHttpClient.post(getContext(), Constant.PHONE_LOGINCODE, p, BindPhoneNumberResponse.class, new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getContext(), "正在下发验证码...")) {
+        params.put("sign", MD5.getMD5(game_key + HashMapUtil.sort(paramList)));
+        JHttpClient.post(getContext(), Constant.PHONE_LOGINCODE, params, BindPhoneNumberResponse.class, new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(getContext(), "正在下发验证码...")) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, BindPhoneNumberResponse bindPhoneNumberResponse) {
@@ -299,29 +299,29 @@ public class NewMobileLoginDialog extends BaseDialog {
             params.put("game_id", game_id);
             params.put("time", time);
 
-            ArrayList<NameValuePair> params2 = new ArrayList<>();
-            params2.add(new BasicNameValuePair("username", etphoneNumber));
-            params2.add(new BasicNameValuePair("password", etpassword));
-            params2.add(new BasicNameValuePair("verity", etcode));
-            params2.add(new BasicNameValuePair("reg_type", "2"));
-            params2.add(new BasicNameValuePair("device_type", "2"));
-            params2.add(new BasicNameValuePair("device_id", device_id));
-            params2.add(new BasicNameValuePair("device_name", device_name));
-            params2.add(new BasicNameValuePair("device_version", device_version));
-            params2.add(new BasicNameValuePair("uuid", uuid));
-            params2.add(new BasicNameValuePair("channel_id", mGameParams.getReferer()));
-            params2.add(new BasicNameValuePair("package_name", packageName));
-            params2.add(new BasicNameValuePair("package_version", package_version));
-            params2.add(new BasicNameValuePair("sdk_version", "1.2"));
-            params2.add(new BasicNameValuePair("game_id", game_id));
-            params2.add(new BasicNameValuePair("time", time));
+            ArrayList<NameValuePair> paramList = new ArrayList<>();
+            paramList.add(new BasicNameValuePair("username", etphoneNumber));
+            paramList.add(new BasicNameValuePair("password", etpassword));
+            paramList.add(new BasicNameValuePair("verity", etcode));
+            paramList.add(new BasicNameValuePair("reg_type", "2"));
+            paramList.add(new BasicNameValuePair("device_type", "2"));
+            paramList.add(new BasicNameValuePair("device_id", device_id));
+            paramList.add(new BasicNameValuePair("device_name", device_name));
+            paramList.add(new BasicNameValuePair("device_version", device_version));
+            paramList.add(new BasicNameValuePair("uuid", uuid));
+            paramList.add(new BasicNameValuePair("channel_id", mGameParams.getReferer()));
+            paramList.add(new BasicNameValuePair("package_name", packageName));
+            paramList.add(new BasicNameValuePair("package_version", package_version));
+            paramList.add(new BasicNameValuePair("sdk_version", "1.2"));
+            paramList.add(new BasicNameValuePair("game_id", game_id));
+            paramList.add(new BasicNameValuePair("time", time));
 
-            String sign2 = MD5.getMD5(game_key + HashMapUtil.sort(params2));
-            params.put("sign", sign2);
+            String sign = MD5.getMD5(game_key + HashMapUtil.sort(paramList));
+            params.put("sign", sign);
 
             JHttpClient.post(getContext(), Constant.PHONE_LOGIN, params, LoginResponse.class, new ProgressDataCallback<LoginResponse>(new DefaultHttpProgress(getContext(), "正在登录...")) {
                 @Override
-                public void onSuccess(int i, Header[] headers, LoginResponse loginResponse) {
+                public void onSuccess(int statusCode, Header[] headers, LoginResponse loginResponse) {
                     if (loginResponse.getState().equals("1")) {
                         SharedPreferenceUtil.savePreference(getContext(), "phone", true);
                         if (mCallback != null)
@@ -391,25 +391,25 @@ public class NewMobileLoginDialog extends BaseDialog {
         params.put("game_id", mGameParams.getGameId());
         params.put("package_name", mGameParams.getPackage_name());
         params.put("time", time);
-        ArrayList<NameValuePair> para = new ArrayList<>();
-        para.add(new BasicNameValuePair("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext())));
-        para.add(new BasicNameValuePair("type", "reg"));
-        para.add(new BasicNameValuePair("game_id", mGameParams.getGameId()));
-        para.add(new BasicNameValuePair("package_name", mGameParams.getPackage_name()));
-        para.add(new BasicNameValuePair("time", time));
-        String sTemp = HashMapUtil.sort(para);
-        String sign = MD5.getMD5(mGameParams.getKey() + sTemp);
+        ArrayList<NameValuePair> paramList = new ArrayList<>();
+        paramList.add(new BasicNameValuePair("device_id", DeviceManager.getInstance().getImei(getContext().getApplicationContext())));
+        paramList.add(new BasicNameValuePair("type", "reg"));
+        paramList.add(new BasicNameValuePair("game_id", mGameParams.getGameId()));
+        paramList.add(new BasicNameValuePair("package_name", mGameParams.getPackage_name()));
+        paramList.add(new BasicNameValuePair("time", time));
+        String sortedParams = HashMapUtil.sort(paramList);
+        String sign = MD5.getMD5(mGameParams.getKey() + sortedParams);
         params.put("sign", sign);
         L.e("GET_IMAGE", "________");
         JHttpClient.post(getContext(), Constant.GET_IMAGE, params, String.class, new DataCallback<String>() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.optInt("state") == 1) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        String code = jsonObject1.optString("code");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        String code = data.optString("code");
                         try {
                             byte[] imageBytes = Base64.decode(code, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -424,7 +424,7 @@ public class NewMobileLoginDialog extends BaseDialog {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Exception e) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Exception e) {
 
             }
 
@@ -442,9 +442,9 @@ public class NewMobileLoginDialog extends BaseDialog {
 
     private void initAccount(Account account) {
         if (account != null) {
-            String userNam = account.getUserName();
+            String userName = account.getUserName();
             passwords = account.getPassword();
-            mEtphoneNumber.setText(userNam);
+            mEtphoneNumber.setText(userName);
         } else {
             String filename = SpUtil.getData(getContext(), "loginfile");
             Account lastAccount = CommonUtil.getLastLoginAccount(filename);
@@ -532,11 +532,11 @@ public class NewMobileLoginDialog extends BaseDialog {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            String getName = cookie.getName();
-            String getValue = cookie.getValue();
-            if (!TextUtils.isEmpty(getName) && !TextUtils.isEmpty(getValue)) {
-                sb.append(getName + "=");
-                sb.append(getValue + ";");
+            String cookieName = cookie.getName();
+            String cookieValue = cookie.getValue();
+            if (!TextUtils.isEmpty(cookieName) && !TextUtils.isEmpty(cookieValue)) {
+                sb.append(cookieName + "=");
+                sb.append(cookieValue + ";");
             }
 
         }

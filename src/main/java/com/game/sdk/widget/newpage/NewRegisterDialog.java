@@ -55,7 +55,6 @@ import org.json.JSONObject;
 
 public class NewRegisterDialog extends BaseDialog {
 
-    private static final Context Context = null;
     private String filename;
     private EditText mEtUserName;
     private EditText mEtPassword;
@@ -108,9 +107,9 @@ public class NewRegisterDialog extends BaseDialog {
 
     private void mobileLogin() {
         dismiss();
-        MobileLogin mobileRegisterDialog = new MobileLogin(getContext());
-        mobileRegisterDialog.setCallback(this.mCallback);
-        mobileRegisterDialog.show();
+        MobileLogin mobileLoginDialog = new MobileLogin(getContext());
+        mobileLoginDialog.setCallback(this.mCallback);
+        mobileLoginDialog.show();
     }
 
     /**
@@ -269,9 +268,9 @@ public class NewRegisterDialog extends BaseDialog {
                             }
                             dismiss();
 
-                            String[] filename = package_name.split("_");
-                            if (filename != null) {
-                                NewRegisterDialog.this.filename = filename[0];
+                            String[] split = package_name.split("_");
+                            if (split != null) {
+                                filename = split[0];
                             }
                             mLastRegisterAccount = new Account(username, password);
                             String file_path = SpUtil.getData(getContext(), "loginfile");
@@ -281,8 +280,6 @@ public class NewRegisterDialog extends BaseDialog {
                             CommonUtil.showMessage(getContext(), result.getMsg());
                         }
                     }
-
-                    ;
 
                 });
             } catch (Exception e) {
@@ -349,12 +346,10 @@ public class NewRegisterDialog extends BaseDialog {
                         if (state.equals("1")) {
                             String data = jsonObject.getString("data");
                             JSONObject dataObject = new JSONObject(data);
-                            String registerNmaeStr = "";
-                            String registerPasStr = "";
-                            registerNmaeStr = dataObject.optString("username");
-                            registerPasStr = dataObject.optString("password");
-                            mEtUserName.setText(registerNmaeStr);
-                            mEtPassword.setText(registerPasStr);
+                            String registerName = dataObject.optString("username");
+                            String registerPassword = dataObject.optString("password");
+                            mEtUserName.setText(registerName);
+                            mEtPassword.setText(registerPassword);
                         }
                     } catch (Exception e) {
                         L.e("error", "------");
