@@ -38,8 +38,8 @@ public class AccountDialog extends AcBaseActivity {
 		if (v.getId() == ResourceUtil.getId(this, "bind_phone")) {
 			// The "phone" flag is read from shared preferences, not the server; a missing key
 			// counts as unbound, so the bind dialog opens.
-			boolean phono=(boolean) SharedPreferenceUtil.getPreference(AccountDialog.this, "phone", false);
-			if (!phono) {
+			boolean phoneBound=(boolean) SharedPreferenceUtil.getPreference(AccountDialog.this, "phone", false);
+			if (!phoneBound) {
 				new BindPhoneDialog(AccountDialog.this,token, uid).show();
 			}else {
 				CommonUtil.showMessage(AccountDialog.this, "已绑定手机");

@@ -74,9 +74,9 @@ public class ButtonProgress extends View{
 		float x = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2.0f;
 		mTextPaint.setTextSize(getHeight() / 2);
 		// Percentage is truncated, e.g. progress 37 of max 120 gives 30%.
-		int pr = (int) ((mProgress / (float)mMax) * 100.0f);
+		int percent = (int) ((mProgress / (float)mMax) * 100.0f);
 		if (mShowPercentage) {
-			mText = pr + "%";
+			mText = percent + "%";
 		}
 		float textWidth = mTextPaint.measureText(mText);
 		Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();

@@ -263,12 +263,12 @@ public class FloatMenu extends ImageView {
 
 		case MotionEvent.ACTION_MOVE: {
 			BitmapUtil.setImageResource(mContext, this, ResourceUtil.getDrawableId(mContext, "ic_suspend"), mScreenWidth);
-			int newXX = (int) event.getRawX();
-			int newYY = (int) event.getRawY();
-			int newX = (int) (newXX - initialTouchX);
-			int newY = (int) (newYY - initialTouchY);
+			int rawX = (int) event.getRawX();
+			int rawY = (int) event.getRawY();
+			int moveX = (int) (rawX - initialTouchX);
+			int moveY = (int) (rawY - initialTouchY);
 			// Movement within the touch slop counts as a tap, so the click can still fire.
-			if ((Math.abs(newX) <= mSlop) && (Math.abs(newY) <= mSlop)) {
+			if ((Math.abs(moveX) <= mSlop) && (Math.abs(moveY) <= mSlop)) {
 				break;
 			} else if (mDown) {
 				MotionEvent e = MotionEvent.obtain(event);

@@ -85,7 +85,7 @@ public class GameService extends BaseDialog {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 

@@ -92,9 +92,8 @@ public class Login extends BaseDialog {
 
 	
 	@Override
-	public void onClick(View paramView) {
-		int id;
-		id = paramView.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == ResourceUtil.getId(getContext(), "btn_login_login")) {
 			login();
 		} else if (id == ResourceUtil.getId(getContext(), "txt_register")) {

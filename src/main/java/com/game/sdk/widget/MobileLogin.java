@@ -276,9 +276,9 @@ public class MobileLogin extends BaseDialog {
 		}
 
 		@Override
-		public void onTick(long l) {
+		public void onTick(long millisUntilFinished) {
 			mBtnValidateCode.setClickable(false);
-			String text = l / 1000 + "S重新发送";
+			String text = millisUntilFinished / 1000 + "S重新发送";
 			int bstart = text.indexOf("S重新发送");
 			int bend = bstart + "S重新发送".length();
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
@@ -383,7 +383,7 @@ public class MobileLogin extends BaseDialog {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							String responseString, Throwable arg3) {
+							String responseString, Throwable throwable) {
 
 					}
 				});

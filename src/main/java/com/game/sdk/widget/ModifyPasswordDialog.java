@@ -45,8 +45,8 @@ public class ModifyPasswordDialog extends BaseDialog {
 	}
 
 	private void modifyPassword() {
-		final String newPassword = mEtNewPassword.getText().toString().toString().trim();
-		String repeatPassword = mEtRepeatPassword.getText().toString().toString().trim();
+		final String newPassword = mEtNewPassword.getText().toString().trim();
+		String repeatPassword = mEtRepeatPassword.getText().toString().trim();
 		// With no saved account there is no old password; the platform then refuses the change.
 		String password = mLastLoginAccount != null ? mLastLoginAccount.getPassword() : "";
 		String decrypt = Security.decrypt(password, "PLACEHOLDER_KEY_");

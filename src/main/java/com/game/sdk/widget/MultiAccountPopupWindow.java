@@ -71,14 +71,14 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
 	@Override
 	public void processLogic() {
 		List<Account> allAccount = CommonUtil.getAllAccount( SpUtil.getData(mContext, "loginfile"));
-		List<Account> nal = new ArrayList<Account>();
+		List<Account> accounts = new ArrayList<Account>();
 		if(allAccount != null){
 			for (Account account : allAccount) {
 				if(!TextUtils.isEmpty(account.getPassword())){
-					nal.add(account);
+					accounts.add(account);
 				}
 			}
-			mAdapter = new MultiAccountAdapter(mContext, nal);
+			mAdapter = new MultiAccountAdapter(mContext, accounts);
 			mAdapter.setOnClickDeleteAccountListener(new MultiAccountAdapter.OnClickDeleteAccountListener(){
 
 				@Override

@@ -164,9 +164,9 @@ public class Register extends BaseDialog {
     }
 
     private String getSDCardPath() {
-        String ls = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         File file = null;
-        if (ls.equals(Environment.MEDIA_MOUNTED)) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             file = Environment.getExternalStorageDirectory();
         }
         if (file != null) {
@@ -368,7 +368,7 @@ public class Register extends BaseDialog {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Exception e) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Exception e) {
 
             }
 
