@@ -99,10 +99,10 @@ public class EmailFragment extends BaseFragment {
             // auto-login and any receiver see the new password.
             if (response.getState().equals("1")) {
               // 修改密码成功，将该账户信息更新本地文件以保持最后一次登录的账户
-              String p = SpUtil.getData(getActivity(), "loginfile");
+              String loginFile = SpUtil.getData(getActivity(), "loginfile");
               // mUserName is the argument value unless getValidateCode ran, in which case it is
               // the typed name.
-              CommonUtil.updateLoginAccount(mUserName, newPassword, p);
+              CommonUtil.updateLoginAccount(mUserName, newPassword, loginFile);
               Toast.makeText(getActivity(), "\u4fee\u6539\u6210\u529f", Toast.LENGTH_SHORT).show();
               Intent intent = new Intent("com.game.sdk.modifypasswordreceiver");
               intent.putExtra("userName", mUserName);
@@ -145,9 +145,9 @@ public class EmailFragment extends BaseFragment {
   private void login() {
     // Reads the stored login record and shows the auto-login dialog for the last account with
     // mCallback attached.
-    String p = SpUtil.getData(EmailFragment.this.getActivity(),
+    String loginFile = SpUtil.getData(EmailFragment.this.getActivity(),
         "loginfile");
-    Account lastAccount = CommonUtil.getLastLoginAccount(p);
+    Account lastAccount = CommonUtil.getLastLoginAccount(loginFile);
     AutoLoginDialog dialog = new AutoLoginDialog(getActivity());
     dialog.setLastLoginAccount(lastAccount);
     dialog.setCallback(mCallback);
@@ -223,8 +223,8 @@ public class EmailFragment extends BaseFragment {
       userName = account.getUserName();
       password = account.getPassword();
     } else {
-      String p = SpUtil.getData(getActivity(), "loginfile");
-      Account lastAccount = CommonUtil.getLastLoginAccount(p);
+      String loginFile = SpUtil.getData(getActivity(), "loginfile");
+      Account lastAccount = CommonUtil.getLastLoginAccount(loginFile);
       // Only an account that has a remembered password is used for filling.
       if (lastAccount != null && !TextUtils.isEmpty(lastAccount.getPassword())) {
         // 用最后一次记住密码的账号填充

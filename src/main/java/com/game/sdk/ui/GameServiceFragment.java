@@ -31,7 +31,7 @@ public class GameServiceFragment extends BaseFragment {
   private String s;
   private long lastClickTime;
   private RelativeLayout mRlayoutContactUs, mRlayoutOnline;
-  private Handler pic_hdl;
+  private Handler mServiceStateHandler;
 
   @Override
   public void onClick(View v) {
@@ -39,8 +39,8 @@ public class GameServiceFragment extends BaseFragment {
     } else if (v.getId() == ResourceUtil.getId(getActivity(), "rlayout_gameservice_online")) {
       // The handler is created here on the UI thread, so handleMessage runs on the main thread and
       // may start activities and show toasts.
-      pic_hdl = new PicHandler();
-      new LoadPicThread().start();
+      mServiceStateHandler = new ServiceStateHandler();
+      new LoadServiceStateThread().start();
     }
   }
 
@@ -70,28 +70,28 @@ public class GameServiceFragment extends BaseFragment {
   protected void getExtraParams() {
 
   }
-  // 查询在线客服状态，结果交给 pic_hdl 处理
-  class LoadPicThread extends Thread {
+  // 查询在线客服状态，结果交给 mServiceStateHandler 处理
+  class LoadServiceStateThread extends Thread {
     @Override
     public void run() {
       try {
-        HttpClient httpClients = new DefaultHttpClient();
-        HttpGet localHttpGet = new HttpGet(Constant.SERVICE_STATE);
-        HttpResponse localHttpResponse = httpClients.execute(localHttpGet);
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet(Constant.SERVICE_STATE);
+        HttpResponse httpResponse = httpClient.execute(httpGet);
         // Only HTTP 200 is handled; any other status ends the thread without sending a message.
-        if (localHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-          InputStream input = localHttpResponse.getEntity().getContent();
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+          InputStream input = httpResponse.getEntity().getContent();
           BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
           String state = bufferedReader.readLine();
-          int hString = Integer.parseInt(state);
+          int stateCode = Integer.parseInt(state);
           L.e("\u5728\u7ebf\u5ba2\u670d\u72b6\u6001\u7801",state);
-          Message msg = pic_hdl.obtainMessage();
-          msg.what = hString;
-          pic_hdl.sendMessage(msg);
+          Message msg = mServiceStateHandler.obtainMessage();
+          msg.what = stateCode;
+          mServiceStateHandler.sendMessage(msg);
         }
       } catch (NumberFormatException e) {
         // An empty or non-numeric status is not 1, so it is answered like any other code.
-        pic_hdl.sendEmptyMessage(0);
+        mServiceStateHandler.sendEmptyMessage(0);
       } catch (ClientProtocolException e) {
         e.printStackTrace();
       } catch (IllegalStateException e) {
@@ -102,7 +102,7 @@ public class GameServiceFragment extends BaseFragment {
     }
   }
 
-  class PicHandler extends Handler {
+  class ServiceStateHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
       // Status 1 opens the online service page in a browser; any other code shows a toast.

@@ -116,21 +116,21 @@ public class MobileFindFragment extends BaseFragment {
             // whole seconds ("1700000000"), which is what goes out as "time".
             String time = System.currentTimeMillis() + "";
 
-            String sign = time.substring(0, 10);
+            String seconds = time.substring(0, 10);
 
             String key = mGameParams.getKey();
 
             String gameid = mGameParams.getGameId();
 
             params.put("game_id", gameid);
-            params.put("time", sign);
+            params.put("time", seconds);
 
             // 签名 = MD5(key + 排序后的参数)
             List<NameValuePair> signList = new ArrayList<NameValuePair>();
             signList.add(new BasicNameValuePair("phone", mUserName));
             signList.add(new BasicNameValuePair("type", "find"));
             signList.add(new BasicNameValuePair("game_id", gameid));
-            signList.add(new BasicNameValuePair("time", sign));
+            signList.add(new BasicNameValuePair("time", seconds));
 
 
             // The key is prefixed to the sorted pairs before hashing and is never sent itself;
@@ -175,18 +175,18 @@ public class MobileFindFragment extends BaseFragment {
             // Same 10-digit seconds timestamp and MD5 signing scheme as the code request, over the
             // five fields sent.
             String time = System.currentTimeMillis() + "";
-            String sign = time.substring(0, 10);
+            String seconds = time.substring(0, 10);
             String key = mGameParams.getKey();
             String gameId = mGameParams.getGameId();
             params.put("game_id", gameId);
-            params.put("time", sign);
+            params.put("time", seconds);
 
             List<NameValuePair> signList = new ArrayList<NameValuePair>();
             signList.add(new BasicNameValuePair("phone", mUserName));
             signList.add(new BasicNameValuePair("verity", code));
             signList.add(new BasicNameValuePair("password", newPassword));
             signList.add(new BasicNameValuePair("game_id", gameId));
-            signList.add(new BasicNameValuePair("time", sign));
+            signList.add(new BasicNameValuePair("time", seconds));
 
             params.put("sign", MD5.getMD5(key + HashMapUtil.sort(signList)));
 
@@ -271,13 +271,13 @@ public class MobileFindFragment extends BaseFragment {
             // countdown even if something re-enables it.
             mBtnValidateCode.setClickable(false);
             // Seconds are truncated, e.g. 59 400 ms left shows "59S重新发送".
-            String str = millisUntilFinished / 1000 + "S重新发送";
-            int s = str.indexOf("S重新发送");
-            int e = "S重新发送".length();
+            String text = millisUntilFinished / 1000 + "S重新发送";
+            int start = text.indexOf("S重新发送");
+            int suffixLength = "S重新发送".length();
             // The red span is built over the suffix.
-            SpannableStringBuilder stylestr = new SpannableStringBuilder(str);
-            stylestr.setSpan(new ForegroundColorSpan(Color.RED), s, s + e, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            mBtnValidateCode.setText(stylestr);
+            SpannableStringBuilder styledText = new SpannableStringBuilder(text);
+            styledText.setSpan(new ForegroundColorSpan(Color.RED), start, start + suffixLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            mBtnValidateCode.setText(styledText);
         }
 
         @Override

@@ -29,12 +29,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MoreGameFragment extends BaseFragment {
 
     private GameParams mGameParams;
-    private RelativeLayout mRlayoutOnline;
-    private Handler pic_hdl;
+    private RelativeLayout mRlayoutMoreGame;
+    private Handler mGroupKeyHandler;
 
     @Override
     protected void findViewById() {
-        mRlayoutOnline = (RelativeLayout) findViewById("lv_moregame");
+        mRlayoutMoreGame = (RelativeLayout) findViewById("lv_moregame");
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MoreGameFragment extends BaseFragment {
 
     @Override
     protected void setListener() {
-        mRlayoutOnline.setOnClickListener(this);
+        mRlayoutMoreGame.setOnClickListener(this);
     }
 
     @Override
@@ -63,16 +63,16 @@ public class MoreGameFragment extends BaseFragment {
         if (v.getId() == ResourceUtil.getId(getActivity(), "lv_moregame")) {
             // A new handler and thread are made on every click; repeated taps start parallel
             // requests.
-            pic_hdl = new PicHandler();
-            LoadPicThread loadPicThread = new LoadPicThread();
-            loadPicThread.start();
+            mGroupKeyHandler = new GroupKeyHandler();
+            LoadGroupKeyThread loadGroupKeyThread = new LoadGroupKeyThread();
+            loadGroupKeyThread.start();
         }
     }
 
     public void HttpGetData() {
     }
 
-    class LoadPicThread extends Thread {
+    class LoadGroupKeyThread extends Thread {
         private String responseText;
 
         @Override
@@ -84,9 +84,7 @@ public class MoreGameFragment extends BaseFragment {
 
                 HttpGet hg = new HttpGet(url);
                 hg.addHeader("game", mGameParams.getGame());
-                HttpResponse hr;
-
-                hr = hc.execute(hg);
+                HttpResponse hr = hc.execute(hg);
                 // Any status other than 200 is dropped without a message, so the click silently
                 // does nothing.
                 if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -96,11 +94,11 @@ public class MoreGameFragment extends BaseFragment {
                     // Only the first line of the body is read and used as the group key.
                     String responseTxt = reader.readLine();
                     L.e("qq群key", responseTxt);
-                    // The worker thread hands the result to pic_hdl, which was created on the main
-                    // thread in onClick, so the Intent is started on that thread.
-                    Message m = pic_hdl.obtainMessage();
+                    // The worker thread hands the result to mGroupKeyHandler, which was created on the
+                    // main thread in onClick, so the Intent is started on that thread.
+                    Message m = mGroupKeyHandler.obtainMessage();
                     m.obj = responseTxt;
-                    pic_hdl.sendMessage(m);
+                    mGroupKeyHandler.sendMessage(m);
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -112,7 +110,7 @@ public class MoreGameFragment extends BaseFragment {
         }
     }
 
-    class PicHandler extends Handler {
+    class GroupKeyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             String key = (String) msg.obj;
