@@ -309,7 +309,7 @@ public class FloatMenuJobsTest {
 
     /** Where the running half-hide animation leaves the button's content (x, px). */
     private static float halfHide(NewFloatMenu button) {
-        View content = ((ViewGroup) button).getChildAt(0);
+        View content = button.getChildAt(0);
         Animation a = content.getAnimation();
         a.initialize(content.getWidth(), content.getHeight(), button.getWidth(), button.getHeight());
         Transformation t = new Transformation();

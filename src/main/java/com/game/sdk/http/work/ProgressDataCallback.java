@@ -15,10 +15,10 @@ public abstract class ProgressDataCallback<T> implements DataCallback<T> {
     /**
      * If you want to initialize your own dialog, this method doesn't create a dialog by default.
      *
-     * @param dataCallbackPushlishProgress Dialog to initialize
+     * @param progress Dialog to initialize
      */
-    public ProgressDataCallback(HttpProgress dataCallbackPushlishProgress) {
-        mProgress = dataCallbackPushlishProgress;
+    public ProgressDataCallback(HttpProgress progress) {
+        mProgress = progress;
     }
 
     /**
