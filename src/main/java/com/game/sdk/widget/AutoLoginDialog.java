@@ -36,8 +36,8 @@ public class AutoLoginDialog extends BaseDialog {
 
 	public static final int PROGRESS_COUNT = 12;
 
-	public void setCallback(SDKCallback<LoginResponse> mCallback) {
-		this.mCallback = mCallback;
+	public void setCallback(SDKCallback<LoginResponse> callback) {
+		this.mCallback = callback;
 	}
 
 	public AutoLoginDialog(Context context) {

@@ -97,11 +97,11 @@ public class FloatMenu extends ImageView {
 	}
 
 
-	public FloatMenu(Context context, int bgDrawable, int startX, int startY, String sDkToken, String sUid) {
+	public FloatMenu(Context context, int bgDrawable, int startX, int startY, String sdkToken, String sUid) {
 		super(context);
 		this.startX = startX;
 		this.startY = startY;
-		this.mToken = sDkToken;
+		this.mToken = sdkToken;
 		this.mUid = sUid;
 		mContext = context;
 		init(context, bgDrawable);

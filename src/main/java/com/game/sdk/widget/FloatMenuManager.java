@@ -31,12 +31,12 @@ public class FloatMenuManager {
 	/**
 	 * 显示浮动按钮
 	 */
-	public void showFloatMenu(Context context, int x, int y, String sDkToken, String sUid) {
+	public void showFloatMenu(Context context, int x, int y, String sdkToken, String sUid) {
 
 		// Only one button exists at a time; later calls are ignored until hideFloatMenu clears it.
 		if (mFloatMenu == null) {
 			mFloatMenu = new NewFloatMenu(context, 
-					ResourceUtil.getDrawableId(context, "ic_suspend"), x, y, sDkToken, sUid);
+					ResourceUtil.getDrawableId(context, "ic_suspend"), x, y, sdkToken, sUid);
 			
 		}
 	}

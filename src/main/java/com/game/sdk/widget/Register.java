@@ -224,9 +224,7 @@ public class Register extends BaseDialog {
             params.put("username", username);
             params.put("password", password);
 
-            long time2 = System.currentTimeMillis();
-            String str = time2 + "";
-            String time = str.substring(0, 10);
+            String time = (System.currentTimeMillis() + "").substring(0, 10);
 
             String imei = DeviceManager.getInstance().getImei(getContext());
             String phoneModel = DevicesUtil.getPhoneModel();
@@ -331,9 +329,7 @@ public class Register extends BaseDialog {
         mGameParams = ((GameApplication) getContext().getApplicationContext()).getGameParams();
         RequestParams params = new RequestParams();
 
-        long time2 = System.currentTimeMillis();
-        String str = time2 + "";
-        String time = str.substring(0, 10);
+        String time = (System.currentTimeMillis() + "").substring(0, 10);
         String key = mGameParams.getKey();
         String game_id = mGameParams.getGameId();
 
